@@ -1,0 +1,530 @@
+package com.peltenia.activity.adapter;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.toolbox.NetworkImageView;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.exceptions.EaseMobException;
+import com.easemob.util.DateUtils;
+import com.squareup.picasso.Picasso;
+import com.peltenia.activity.UserHomeActivity;
+import com.peltenia.app.ActivityUtil;
+import com.peltenia.app.util.LogUtil;
+import com.peltenia.base.BaseActivity;
+import com.peltenia.business.LoginService;
+import com.peltenia.business.model.CardInfo;
+import com.peltenia.chat.ZoZoChatMessage;
+import com.peltenia.im.IMService;
+import com.peltenia.image.preview.PictureViewerActivity;
+import com.peltenia.mobile.R;
+import com.peltenia.widget.DialogUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * 聊天详细信息的adapter，包括私信和匿名部分
+ */
+public class ChatInfoListAdapterNew extends BaseAdapter {
+	private LayoutInflater layoutInf;
+	private Activity mActivity;
+	private EMConversation conversation;
+	public int topCount;
+	private String hisAvator="";
+	private long lastTime=0;
+	public ChatInfoListAdapterNew(BaseActivity activity, EMConversation conversation) {
+		mActivity = activity;
+		layoutInf = LayoutInflater.from(mActivity);
+		this.topCount = 0;
+		this.conversation=conversation;
+		}
+	public void setHisAvator(String hisAvator){
+		this.hisAvator=hisAvator;
+	}
+	@Override
+	public int getCount() {
+		return conversation==null?0:conversation.getMsgCount();
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position < topCount ? 0 : 1;
+	}
+	
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+	@Override
+	public EMMessage getItem(int position) {
+		return conversation==null?null:conversation.getMessage(position);
+		
+	}
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		getItemViewType(position);
+		return getViewItem(position,convertView);
+	}
+	public View getViewItem(int position, View convertView){
+		EMMessage emMessage = getItem(position);
+		boolean isAnonymous=false;
+		try {
+			if(emMessage.getIntAttribute("anonymous")==1)
+				isAnonymous=true;
+		} catch (EaseMobException e) {
+			e.printStackTrace();
+		}
+		if (isAnonymous) {
+			if (convertView == null) {
+				convertView = layoutInf.inflate(R.layout.list_item_chat, null);
+				convertView.setTag(new ViewHolder(convertView));
+			}
+		}else{
+			ViewHolder holder = null;
+			if (convertView == null) {
+				convertView = layoutInf.inflate(R.layout.list_item_chat, null);
+				holder = new ViewHolder(convertView);
+				convertView.setTag(holder);
+			}else{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			setClickListener(holder);
+			
+			ZoZoChatMessage courrent = IMService.decodeAvosMessage(emMessage);
+			if(courrent!=null){
+				
+				handleSend(emMessage, courrent, holder);
+				
+				buildHolderData(holder,courrent,emMessage);
+				
+				TextView timestamp = holder.text_time;
+				if (position == 0) {
+					timestamp.setText(DateUtils.getTimestampString(new Date(emMessage.getMsgTime())));
+					timestamp.setVisibility(View.VISIBLE);
+				} else {
+					// 两条消息时间离得如果稍长，显示时间
+					if (DateUtils.isCloseEnough(emMessage.getMsgTime(), conversation.getMessage(position - 1).getMsgTime())) {
+						timestamp.setVisibility(View.GONE);
+					} else {
+						timestamp.setText(DateUtils.getTimestampString(new Date(emMessage.getMsgTime())));
+						timestamp.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+			
+			
+		}
+		return convertView;
+	}
+		
+	/**
+	 * 处理消息的发送状态
+	 */
+	private void handleSend(final EMMessage message, final ZoZoChatMessage courrent, final ViewHolder holder) {
+		if (message.getBooleanAttribute("isOfficial", false)) {
+		} else {
+			if (message.direct == EMMessage.Direct.SEND) {
+				switch (message.status) {
+				case SUCCESS: {
+					LogUtil.onTest("sending 发送成功");
+					courrent.sendStatus=1;
+					break;
+				}
+
+				case FAIL: {
+					LogUtil.onTest("sending 发送失败");
+					courrent.sendStatus=2;
+					break;
+				}
+				case INPROGRESS: { 
+					LogUtil.onTest("sending 发送中");
+					courrent.sendStatus=3;
+					break;
+				}
+				default: {
+					sendMsgInBackground(message,courrent, holder);
+					break;
+				}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 发送消息
+	 */
+	public void sendMsgInBackground(final EMMessage message,final ZoZoChatMessage courrent, final ViewHolder holder) {
+		LogUtil.onTest("protocal:" + JSON.toJSONString(courrent));
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				updateSendedView(message,courrent, holder);
+			}
+
+			@Override
+			public void onError(int code, String error) {
+				updateSendedView(message,courrent, holder);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+	
+	private void resendMessage(EMMessage msg) {
+		msg.status = EMMessage.Status.CREATE;
+		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * 发送消息之后，更新显示
+	 */
+	private void updateSendedView(final EMMessage message,final ZoZoChatMessage courrent,final ViewHolder holder) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(message.status==EMMessage.Status.SUCCESS){
+					courrent.sendStatus=1;
+					buildHolderData(holder,courrent,message);
+				}else if(message.status==EMMessage.Status.FAIL){
+					courrent.sendStatus=2;
+					buildHolderData(holder,courrent,message);
+				}	
+			}
+			});
+	}
+	private void setClickListener(ViewHolder holder) {
+	}
+	private void buildHolderData(ViewHolder holder,final ZoZoChatMessage current,final EMMessage emMessage){
+		if(holder==null||current==null)return ;
+		if(emMessage.getBooleanAttribute("isOfficial", false))
+			emMessage.setFrom("4");
+				
+		LogUtil.onTest("chat: adapter"+emMessage.getFrom()+" to:"+emMessage.getTo()+" isOfficical"+emMessage.getBooleanAttribute("isOfficial", false));
+		if (emMessage.getFrom().equals(LoginService.getInsetense().getUserID())) {//自己
+			if(current.getMessageType()==1){
+				holder.text_time.setVisibility(View.GONE);
+				holder.chat_me_layout.setVisibility(View.VISIBLE);
+				holder.chat_he_layout.setVisibility(View.GONE);
+				holder.chat_he_pic_layout.setVisibility(View.GONE);
+				holder.chat_me_pic_layout.setVisibility(View.GONE);
+				holder.contentme.setText(current.getMessageContent());
+				holder.contentme.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						copyText(current.getMessageContent());
+						return false;
+					}
+				});
+				String me_url=LoginService.getInsetense().getUserAvator();
+				holder.item_avator_me.setImageUriPath(me_url + "_avatar");
+				switch (current.sendStatus) {
+				case 1:
+					holder.error3.setVisibility(View.GONE);
+					holder.progress3.setVisibility(View.GONE);
+					break;
+				case 2:
+					holder.error3.setVisibility(View.VISIBLE);
+					holder.progress3.setVisibility(View.GONE);
+					break;
+				case 3:
+					holder.error3.setVisibility(View.GONE);
+					holder.progress3.setVisibility(View.VISIBLE);
+					break;
+				default:
+					holder.error3.setVisibility(View.GONE);
+					holder.progress3.setVisibility(View.VISIBLE);
+					break;
+				}
+				addOnErrorClick(holder.error3, current, emMessage);
+			}else if(current.getMessageType()==2){
+				holder.text_time.setVisibility(View.GONE);
+				holder.chat_he_layout.setVisibility(View.GONE);
+				holder.chat_me_layout.setVisibility(View.GONE);
+				holder.chat_he_pic_layout.setVisibility(View.GONE);
+				holder.chat_me_pic_layout.setVisibility(View.VISIBLE);
+				if(current.messageContent.startsWith("http://")){
+					holder.item_img_me.setImageUriPath(current.messageContent + "_small");
+				}else{
+					Picasso.with(mActivity).load(current.messageContent).placeholder(R.drawable.image_bg_transparent).resize(300, 300).centerCrop().into(holder.item_img_me);
+				}
+				
+				holder.item_img_me_click.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent();
+						ArrayList<String> data = new ArrayList<>();
+						data.add(current.messageContent);
+						intent.putStringArrayListExtra("PhotoConst.PHOTO_PATHS", data);
+						intent.setClass(mActivity, PictureViewerActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						mActivity.startActivity(intent);
+					}
+				});
+				holder.item_avator_img_me.setImageUriPath(LoginService.getInsetense().getUserAvator() + "_avatar");
+				switch (current.sendStatus) {
+				case 1:
+					holder.error4.setVisibility(View.GONE);
+					holder.progress4.setVisibility(View.GONE);
+					break;
+				case 2:
+					holder.error4.setVisibility(View.VISIBLE);
+					holder.progress4.setVisibility(View.GONE);
+					break;
+				case 3:
+					holder.error4.setVisibility(View.GONE);
+					holder.progress4.setVisibility(View.VISIBLE);
+					break;
+				default:
+					holder.error4.setVisibility(View.GONE);
+					holder.progress4.setVisibility(View.VISIBLE);
+					break;
+				}
+				addOnErrorClick(holder.error4, current, emMessage);
+			}
+			holder.container_artical.setVisibility(View.GONE);
+		}else{
+			if(current.getMessageType()==1){
+				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
+				holder.text_time.setVisibility(View.GONE);
+				holder.chat_he_layout.setVisibility(View.VISIBLE);
+				holder.chat_me_layout.setVisibility(View.GONE);
+				holder.chat_he_pic_layout.setVisibility(View.GONE);
+				holder.chat_me_pic_layout.setVisibility(View.GONE);
+				holder.item_avator_he.setImageUriPath(hisAvator + "_avatar");
+				holder.contenthe.setText(current.getMessageContent());
+				holder.contenthe.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						copyText(current.getMessageContent());
+						return false;
+					}
+				});
+				holder.error1.setVisibility(View.GONE);
+				holder.progress1.setVisibility(View.GONE);
+				holder.container_artical.setVisibility(View.GONE);
+			}else if(current.getMessageType()==2){
+				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
+				holder.text_time.setVisibility(View.GONE);
+				holder.chat_he_layout.setVisibility(View.GONE);
+				holder.chat_me_layout.setVisibility(View.GONE);
+				holder.chat_he_pic_layout.setVisibility(View.VISIBLE);
+				holder.chat_me_pic_layout.setVisibility(View.GONE);
+				holder.item_avator_img_he.setImageUriPath(hisAvator + "_avatar");
+				holder.item_img_he.setImageUriPath(current.messageContent + "_small");
+				holder.item_img_he_click.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent();
+						ArrayList<String> data = new ArrayList<>();
+						data.add(current.messageContent);
+						intent.putStringArrayListExtra("PhotoConst.PHOTO_PATHS", data);
+						intent.setClass(mActivity, PictureViewerActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						mActivity.startActivity(intent);
+					}
+				});
+				holder.error2.setVisibility(View.GONE);
+				holder.progress2.setVisibility(View.GONE);
+				holder.container_artical.setVisibility(View.GONE);
+			}else if(current.getMessageType()==3){
+				holder.chat_me_layout.setVisibility(View.GONE);
+				holder.chat_he_pic_layout.setVisibility(View.GONE);
+				holder.chat_me_pic_layout.setVisibility(View.GONE);
+				holder.chat_he_layout.setVisibility(View.GONE);
+				CardInfo artical=null;
+				try {
+					artical=JSON.parseObject(current.getMessageContent(), CardInfo.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(artical!=null){
+					holder.container_artical.setVisibility(View.VISIBLE);
+					if(!TextUtils.isEmpty(artical.content))
+						holder.brief.setText(artical.content);
+					if(!TextUtils.isEmpty(artical.title))
+						holder.artical_title.setText(artical.title);
+					if(!TextUtils.isEmpty(artical.imageURL))
+						holder.artical_pic.setImageUriPath(artical.imageURL+"_small");
+					if(!TextUtils.isEmpty(artical.jumpURL)){
+						final String jumpToUrl=artical.jumpURL;
+						final String title=artical.title;
+						final String content=artical.content;
+						holder.read_all.setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								ActivityUtil.goWebActivity(mActivity, jumpToUrl, title, content);
+							}
+						});
+					}
+				}
+			}
+
+					holder.item_avator_he.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent it = new Intent();
+							it.setClass(mActivity, UserHomeActivity.class);
+							it.putExtra("uid", emMessage.getFrom());
+							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							mActivity.startActivity(it);
+							mActivity.overridePendingTransition(R.anim.umeng_fb_slide_in_from_right, R.anim.umeng_fb_slide_out_from_left);
+						}
+					});
+					holder.item_avator_img_he.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent it = new Intent();
+							it.setClass(mActivity, UserHomeActivity.class);
+							it.putExtra("uid", emMessage.getFrom());
+							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							mActivity.startActivity(it);
+							mActivity.overridePendingTransition(R.anim.umeng_fb_slide_in_from_right, R.anim.umeng_fb_slide_out_from_left);
+						}
+					});
+			}
+					holder.item_avator_me.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent it = new Intent();
+							it.setClass(mActivity, UserHomeActivity.class);
+							it.putExtra("uid", LoginService.getInsetense().getUserID());
+							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							mActivity.startActivity(it);
+							mActivity.overridePendingTransition(R.anim.umeng_fb_slide_in_from_right, R.anim.umeng_fb_slide_out_from_left);
+
+						}
+					});
+					holder.item_avator_img_me.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Intent it = new Intent();
+							it.setClass(mActivity, UserHomeActivity.class);
+							it.putExtra("uid", LoginService.getInsetense().getUserID());
+							it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							mActivity.startActivity(it);
+							mActivity.overridePendingTransition(R.anim.umeng_fb_slide_in_from_right, R.anim.umeng_fb_slide_out_from_left);
+						}
+					});
+	}
+	private void addOnErrorClick(ImageView errorImage,final ZoZoChatMessage current,final EMMessage emMessage){
+		errorImage.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DialogUtil.createCustomDialog(mActivity, 230, "提示",
+						mActivity.getResources().getString(R.string.resend_message),
+						"取消", "确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								resendMessage(emMessage);
+							}
+						}, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+							}
+						}).show();
+			}
+		});
+	}
+	/**
+	 * 只用时间最晚的那条消息的头像作为对方头像
+	 */
+	private void updateHisAvator(String ownnerAvatorUrl,long lastNew){
+		if(lastNew>lastTime){
+			hisAvator=ownnerAvatorUrl;
+			lastTime=lastNew;
+		}
+	}
+
+	public class ViewHolder {
+		public RelativeLayout itemLayout;
+		public TextView name;
+		public TextView unread;
+		public TextView contenthe;
+		public TextView contentme;
+		public TextView text_time;
+		RelativeLayout chat_he_layout,chat_he_pic_layout,chat_me_layout,chat_me_pic_layout;
+		NetworkImageView item_avator_he,item_avator_img_he,item_avator_me,item_avator_img_me;
+		NetworkImageView item_img_he,item_img_me;
+		ImageView item_img_he_click,item_img_me_click;
+		ProgressBar progress1,progress2,progress3,progress4;
+		ImageView error1,error2,error3,error4;
+
+		RelativeLayout container_artical;
+		NetworkImageView artical_pic;
+		TextView artical_title,brief,read_all;
+		
+		public ViewHolder(View convertView){
+			contenthe = (TextView) convertView.findViewById(R.id.item_text_he);
+			contentme = (TextView) convertView.findViewById(R.id.contentme);
+			text_time = (TextView) convertView.findViewById(R.id.text_time);
+			chat_he_layout = (RelativeLayout) convertView.findViewById(R.id.chat_he_layout);
+			chat_he_pic_layout = (RelativeLayout) convertView.findViewById(R.id.chat_he_pic_layout);
+			chat_me_layout = (RelativeLayout) convertView.findViewById(R.id.chat_me_layout);
+			chat_me_pic_layout = (RelativeLayout) convertView.findViewById(R.id.chat_me_pic_layout);
+			item_avator_he=(NetworkImageView)convertView.findViewById(R.id.item_avator_he);
+			item_avator_img_he=(NetworkImageView)convertView.findViewById(R.id.item_avator_img_he);
+			item_avator_me=(NetworkImageView)convertView.findViewById(R.id.item_avator_me);
+			item_avator_img_me=(NetworkImageView)convertView.findViewById(R.id.item_avator_img_me);
+			item_img_he=(NetworkImageView)convertView.findViewById(R.id.item_img_he);
+			item_img_me=(NetworkImageView)convertView.findViewById(R.id.item_img_me);
+			item_img_he_click=(ImageView)convertView.findViewById(R.id.item_img_he_click);
+			item_img_me_click=(ImageView)convertView.findViewById(R.id.item_img_me_click);
+			progress1 = (ProgressBar) convertView.findViewById(R.id.progress1);
+			progress2 = (ProgressBar) convertView.findViewById(R.id.progress2);
+			progress3 = (ProgressBar) convertView.findViewById(R.id.progress3);
+			progress4 = (ProgressBar) convertView.findViewById(R.id.progress4);
+			error1 = (ImageView) convertView.findViewById(R.id.error1);
+			error2 = (ImageView) convertView.findViewById(R.id.error2);
+			error3 = (ImageView) convertView.findViewById(R.id.error3);
+			error4 = (ImageView) convertView.findViewById(R.id.error4);
+			
+			container_artical=(RelativeLayout)convertView.findViewById(R.id.container_artical);
+			artical_pic= (NetworkImageView)convertView.findViewById(R.id.artical_pic);
+			artical_title= (TextView)convertView.findViewById(R.id.artical_title);
+			brief=(TextView)convertView.findViewById(R.id.brief);
+			read_all=(TextView)convertView.findViewById(R.id.read_all);
+			
+			chat_me_layout.setVisibility(View.GONE);
+			chat_he_pic_layout.setVisibility(View.GONE);
+			chat_me_pic_layout.setVisibility(View.GONE);
+			chat_he_layout.setVisibility(View.GONE);
+			container_artical.setVisibility(View.GONE);
+			text_time.setVisibility(View.GONE);
+		}
+	}
+	public void copyText(String content) {
+		try {
+			ClipboardManager clipboardManager = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboardManager.setText(content);
+			Toast.makeText(mActivity, "复制成功", 0).show();
+		} catch (Exception e) {
+			Toast.makeText(mActivity, "复制失败", 0).show();
+		}
+	}
+
+}
