@@ -424,14 +424,22 @@ public class CommonService implements CommonType {
 	}
 	
 	//获得主页信息
-	public void getHomepageInfo(String user_id){
+	public void getHomepageInfo(final String user_id){
+		ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+			@Override
+			public void run() {
+				service_user_homepage request = new service_user_homepage(App.getInstance().getApplicationContext(),129);
+				request.setRequestParam(""+user_id);
+				ZOZOBusinessService.getInstance().getNetworkService().getRequest(request);
+			}
+		});
 	}
 	
 	//获得用户详细信息
 	private void getUserProfile(String user_id,String object_id){
 		service_user_profile request = new service_user_profile(App.getInstance().getApplicationContext(),130);
 		request.setRequestParam(user_id, object_id);
-		NetworkService.getInstance().getRequest(request);
+		ZOZOBusinessService.getInstance().getNetworkService().getRequest(request);
 	}
 	
 	public void onEvent(service_user_profile request){
