@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.peltenia.app.App;
 import com.peltenia.passwd.activity.LogoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
  * writes a screenshot to target/start-screen.png. Left out of the test run; started by name.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = App.class)
 public class StartProgram extends AppTest {
 
     @Test
