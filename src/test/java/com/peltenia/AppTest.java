@@ -6,14 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.peltenia.app.App;
+import com.peltenia.business.CommonService;
+import com.peltenia.business.ConfigService;
+import com.peltenia.event.CommonEvent;
 import com.peltenia.replacement.ReplacementServer;
+
+import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,5 +71,68 @@ public abstract class AppTest {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
         }
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Registers an account on the server directly, as another device of the user would. */
+    protected static ReplacementServer.Account signUp(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/service/user/signup/?token=&v=1.7").openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}").getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        while (in.read() != -1) {
+        }
+        in.close();
+        return server.account(phone);
+    }
+
+    /** What the splash does first for a test that starts behind it: learn the server from the online setting. */
+    protected static void splashDone() {
+        ConfigService.g().updateIP(MobclickAgent.getConfigParams(App.getInstance(), "server_ip_v1.2"));
+    }
+
+    /** Logs the app in through CommonService.dologin, as the splash's auto-login does, and waits for the user info. */
+    protected static void logIn(String phone, String password) throws Exception {
+        splashDone();
+        final Events events = new Events();
+        CommonService.getInsetense().dologin(phone, password);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.has(138);
+            }
+        });
+        events.stop();
+    }
+
+    /** Records the CommonEvents posted while it listens. */
+    public static class Events {
+        public final List<CommonEvent> seen = new ArrayList<CommonEvent>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(CommonEvent ev) {
+            synchronized (seen) {
+                seen.add(ev);
+            }
+        }
+
+        public boolean has(int type) {
+            synchronized (seen) {
+                for (CommonEvent ev : seen) {
+                    if (ev.type == type) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        public void stop() {
+            EventBus.getDefault().unregister(this);
+        }
     }
 }

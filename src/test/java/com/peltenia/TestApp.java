@@ -2,6 +2,7 @@ package com.peltenia;
 
 import com.easemob.chat.EMChatManager;
 import com.peltenia.app.App;
+import com.peltenia.business.ConfigService;
 import com.peltenia.business.ZOZOBusinessService;
 import com.peltenia.im.RamdonTalkService;
 
@@ -22,6 +23,7 @@ public class TestApp extends App {
             EMChatManager.getInstance().logout();
             clear(EMChatManager.class, "instance");
             clear(ZOZOBusinessService.class, "mInstance");
+            clear(ConfigService.class, "mConfigService");
             clear(RamdonTalkService.class, "instance");
             clear(EventBus.class, "defaultInstance");
         } catch (Exception e) {
