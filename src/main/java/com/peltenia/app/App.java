@@ -293,6 +293,9 @@ public static final String APP_ID= "YOUR_APP_ID";
         if (msgReceiver == null) {
             msgReceiver = new NewMessageBroadcastReceiver();
         }
+        // Called again on every login and chat screen: drop the earlier registration, or each
+        // broadcast reaches the receiver once per call.
+        unRegistChat();
         //注册消息接收Receiver
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
                 .getNewMessageBroadcastAction());

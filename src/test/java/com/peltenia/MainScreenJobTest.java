@@ -1,0 +1,103 @@
+package com.peltenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.peltenia.activity.MainHomeActivity;
+import com.peltenia.app.util.HexUtil;
+import com.peltenia.chat.ZoZoChatMessage;
+import com.peltenia.mobile.R;
+import com.peltenia.passwd.activity.LogoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+public class MainScreenJobTest extends AppTest {
+
+    @Test
+    public void tabsBadgesIndexAndMenu() throws Exception {
+        signUp("13700000701", "pw0701");
+        int peer = signUp("13700000702", "pw0702").id;
+        logIn("13700000701", "pw0701");
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        idle(3500);
+        ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class,
+                shadowOf(logo).getNextStartedActivity()).setup();
+        final MainHomeActivity home = controller.get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.tab_name_1).isSelected());
+
+        home.findViewById(R.id.tab_name_3).performClick();
+        idle(500);
+        assertEquals(3, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.tab_name_3).isSelected());
+        pager.setCurrentItem(1);
+        idle(500);
+        assertTrue(home.findViewById(R.id.tab_name_1_1).isSelected());
+
+        // a message and an anonymous one from another user light the two badges
+        final TextView unread = (TextView) home.findViewById(R.id.unread_count);
+        final TextView unreadDiscover = (TextView) home.findViewById(R.id.unread_count_discover);
+        assertEquals(View.GONE, unread.getVisibility());
+        int me = server.account("13700000701").id;
+        relay("register", "{\"user\":\"" + peer + "\",\"password\":\"p\"}");
+        relay("send", message(peer, me, "m701", ""));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unread.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", unread.getText().toString());
+        relay("send", message(peer, me, "m702", ",\"anonymous\":1"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return unreadDiscover.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("1", unreadDiscover.getText().toString());
+
+        // "index" brings a tab to the front of the open screen; the menu key opens the home menu
+        controller.newIntent(new Intent(home, MainHomeActivity.class).putExtra("index", 2));
+        assertEquals(2, pager.getCurrentItem());
+        home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
+    }
+
+    private static String message(int from, int to, String id, String attributes) {
+        ZoZoChatMessage body = new ZoZoChatMessage();
+        body.setMessageContent("你好");
+        return "{\"user\":\"" + from + "\",\"password\":\"p\",\"msg\":{\"msgId\":\"" + id + "\",\"from\":\"" + from
+                + "\",\"to\":\"" + to + "\",\"time\":" + System.currentTimeMillis()
+                + ",\"type\":\"TXT\",\"body\":\"" + HexUtil.String2HexString(JSON.toJSONString(body)) + "\",\"attributes\":{\"version\":\"v1\"" + attributes + "}}}";
+    }
+
+    /** Sends a request to the chat relay as another user's client would. */
+    private static void relay(String op, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/chat/" + op).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+}
