@@ -1,6 +1,7 @@
 package com.peltenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.peltenia.activity.AboutUsActivity;
+import com.peltenia.activity.DemoTestActivity;
 import com.peltenia.activity.MainHomeActivity;
+import com.peltenia.mobile.persistence.LocalConfig;
+import com.peltenia.passwd.activity.ResetPasswordActivity;
 import com.peltenia.app.util.HexUtil;
 import com.peltenia.chat.ZoZoChatMessage;
 import com.peltenia.mobile.R;
@@ -21,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,6 +87,67 @@ public class MainScreenJobTest extends AppTest {
         assertEquals(2, pager.getCurrentItem());
         home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
+    }
+
+    @Test
+    public void homeMenu() throws Exception {
+        signUp("13700000711", "pw0711");
+        logIn("13700000711", "pw0711");
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        idle(500);
+        shadowOf(home).clearNextStartedActivities();
+
+        // the ring goes off and on again
+        assertTrue(LocalConfig.getMessageRing());
+        choose(home, R.id.menu_ring_tips);
+        assertFalse(LocalConfig.getMessageRing());
+        choose(home, R.id.menu_ring_tips);
+        assertTrue(LocalConfig.getMessageRing());
+
+        choose(home, R.id.menu_clearcache);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "缓存已清除".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // about: the version and the answer of the update check
+        choose(home, R.id.menu_about_us);
+        AboutUsActivity about = startNext(home, AboutUsActivity.class);
+        idle(100);
+        assertTrue(((TextView) about.findViewById(R.id.version_name)).getText().toString().startsWith("V "));
+        assertEquals("当前已是最新版", ((TextView) about.findViewById(R.id.about_version_new)).getText().toString());
+
+        // sharing the app hands a text to the chooser and counts as a share on the server
+        choose(home, R.id.menu_share);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        final int me = server.account("13700000711").id;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JSONObject share : server.records("shares")) {
+                    if (share.getIntValue("user_id") == me) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        choose(home, R.id.menu_reset_pwd);
+        startNext(home, ResetPasswordActivity.class);
+        choose(home, R.id.menu_test);
+        startNext(home, DemoTestActivity.class);
+    }
+
+    /** Opens the home menu with its button and picks an item. */
+    private static void choose(MainHomeActivity home, int item) {
+        home.findViewById(R.id.actionbar_menu).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).isVisible());
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        idle(100);
     }
 
     private static String message(int from, int to, String id, String attributes) {
