@@ -493,7 +493,11 @@ public class ReplacementServer {
         return d;
     }
 
-    /** Every other user, the given residence first; start_id is the offset, last_id the next one (0 at the end). */
+    /**
+     * Every other user, the given residence first; start_id is the offset, last_id the next one. A
+     * page past the end is empty with last_id 0, which is what the client takes for the end: it
+     * keeps its cursor then, so a last page that still carried 0 would be fetched and added again.
+     */
     private Object friends(Call c) {
         Account me = caller(c);
         List<Account> found = new ArrayList<Account>();
@@ -513,7 +517,7 @@ public class ReplacementServer {
         JSONObject d = new JSONObject();
         d.put("users", users);
         d.put("count", users.size());
-        d.put("last_id", to < found.size() ? to : 0);
+        d.put("last_id", users.isEmpty() ? 0 : to);
         return d;
     }
 
