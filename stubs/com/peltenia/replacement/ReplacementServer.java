@@ -43,6 +43,8 @@ public class ReplacementServer {
     /** Invitations the member centre counts up to ("N/24"). */
     static final int INVITES = 24;
     static final long VERIFY_MS = 30 * 60 * 1000;
+    /** The official account 左左官方, to whom the app sends "我要被推荐"; no one signs up as it. */
+    static final int OFFICIAL_ID = 4;
     /** Profile keys a user may change; VIP fields are not among them. */
     static final List<String> PROFILE_FIELDS = Arrays.asList("useralias", "avatar_url", "cover_url", "introduction", "age", "height",
             "weight", "position", "diploma", "sexual_orientation", "soliloquy", "constellation", "native_place", "open_closet", "cars",
@@ -300,6 +302,14 @@ public class ReplacementServer {
         }
         if (!refer.isEmpty() && byInviteCode(refer) == null) {
             throw new Fail(1, "邀请码无效");
+        }
+        if (accounts.size() + 1 == OFFICIAL_ID) {
+            Account official = new Account();
+            official.id = OFFICIAL_ID;
+            official.phone = "";
+            official.password = secret();
+            official.profile.put("useralias", "左左官方");
+            accounts.add(official);
         }
         Account a = new Account();
         a.id = accounts.size() + 1;
