@@ -3,6 +3,7 @@
 // this project from its callers.
 package com.easemob.chat;
 
+import android.app.Application;
 import android.content.Context;
 
 public class EMChat {
@@ -19,6 +20,10 @@ public class EMChat {
 
     public void init(Context context) {
         this.context = context;
+        if (context.getApplicationContext() instanceof Application) {
+            ((Application) context.getApplicationContext())
+                    .registerActivityLifecycleCallbacks(EMChatManager.getInstance().notifier);
+        }
     }
 
     public void setDebugMode(boolean debugMode) {

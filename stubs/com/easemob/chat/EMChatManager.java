@@ -2,7 +2,8 @@
 // server (ZOZO_SERVER + /chat/..., see com.peltenia.replacement.ChatRelay). It registers and logs
 // in the chat user, sends messages through the relay, polls the relay for the user's messages,
 // stores them in their conversations (ChatStore on the device) and sends the ordered new-message
-// broadcast. Written for this project from its callers.
+// broadcast, after which ChatNotifier may show the SDK's own notification. Written for this
+// project from its callers.
 package com.easemob.chat;
 
 import android.app.Activity;
@@ -49,10 +50,11 @@ public class EMChatManager {
     private final Map<String, EMConversation> conversations = new ConcurrentHashMap<String, EMConversation>();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
     /**
-     * Ids of received messages still to be broadcast (main thread): none goes out before
+     * Received messages still to be broadcast (main thread): none goes out before
      * EMChat.setAppInited, then one ordered broadcast at a time.
      */
-    private final List<String> pendingBroadcasts = new ArrayList<String>();
+    private final List<EMMessage> pendingBroadcasts = new ArrayList<EMMessage>();
+    final ChatNotifier notifier = new ChatNotifier();
     private boolean broadcasting;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Logins and sends run one after another here. */
@@ -278,9 +280,8 @@ public class EMChatManager {
     }
 
     /**
-     * The SDK's hint that an activity of the app is in front, which decides whether it notifies by
-     * itself. This stand-in never notifies by itself (NewMessageBroadcastReceiver does), so the
-     * hint changes nothing.
+     * The SDK's hint that an activity of the app is in front. ChatNotifier learns that from the
+     * activity lifecycle instead, so the hint changes nothing.
      */
     public void activityResumed() {
     }
@@ -345,7 +346,7 @@ public class EMChatManager {
             @Override
             public void run() {
                 if (session == mySession && getConversation(message.getFrom()).add(message)) {
-                    pendingBroadcasts.add(message.getMsgId());
+                    pendingBroadcasts.add(message);
                     broadcastNext();
                 }
             }
@@ -361,10 +362,12 @@ public class EMChatManager {
         Context context = EMChat.getInstance().context;
         Intent intent = new Intent(NEW_MESSAGE_ACTION);
         intent.setPackage(context.getPackageName());
-        intent.putExtra("msgid", pendingBroadcasts.remove(0));
+        final EMMessage message = pendingBroadcasts.remove(0);
+        intent.putExtra("msgid", message.getMsgId());
         context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                notifier.notify(context, message, chatOptions);
                 broadcasting = false;
                 broadcastNext();
             }

@@ -1,19 +1,19 @@
 // Stand-in for the Easemob chat SDK's EMChatOptions: the notification and receipt settings the app
-// sets. The stand-in posts no notification of its own (NewMessageBroadcastReceiver does) and the
-// relay sends no receipts, so these settings are only kept. Written for this project from its callers.
+// sets. ChatNotifier reads the notification settings; the relay sends no receipts, so those are
+// only kept. Written for this project from its callers.
 package com.easemob.chat;
 
 public class EMChatOptions {
 
-    private boolean showNotificationInBackground = true;
-    private boolean notifyBySoundAndVibrate = true;
-    private boolean requireAck;
-    private boolean requireDeliveryAck;
-    private boolean requireServerAck;
-    private boolean noticeBySound = true;
-    private boolean noticedByVibrate = true;
-    private OnMessageNotifyListener notifyListener;
-    private OnNotificationClickListener notificationClickListener;
+    boolean showNotificationInBackground = true;
+    boolean notifyBySoundAndVibrate = true;
+    boolean requireAck;
+    boolean requireDeliveryAck;
+    boolean requireServerAck;
+    boolean noticeBySound = true;
+    boolean noticedByVibrate = true;
+    OnMessageNotifyListener notifyListener;
+    OnNotificationClickListener notificationClickListener;
 
     public void setShowNotificationInBackgroud(boolean show) {
         showNotificationInBackground = show;

@@ -70,6 +70,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
         public Notification build() {
             return builder.build();
         }
