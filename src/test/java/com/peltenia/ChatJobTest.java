@@ -1,16 +1,21 @@
 package com.peltenia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -19,10 +24,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.peltenia.activity.ChatActivityNew;
+import com.peltenia.activity.MainHomeActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.app.App;
 import com.peltenia.app.util.HexUtil;
 import com.peltenia.chat.ZoZoChatMessage;
 import com.peltenia.im.IMService;
+import com.peltenia.im.NewMessageBroadcastReceiver;
+import com.peltenia.mobile.persistence.LocalConfig;
 import com.peltenia.image.activity.PhotoListActivity;
 import com.peltenia.image.preview.PictureViewerActivity;
 import com.peltenia.mobile.R;
@@ -30,7 +39,9 @@ import com.peltenia.replacement.ReplacementServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,11 +59,13 @@ import java.util.concurrent.Callable;
 
 public class ChatJobTest extends AppTest {
 
+    /** The chat client's own notification (stubs/com/easemob/chat/ChatNotifier). */
+    private static final int CHAT_NOTIFIER = 341;
+
     @Test
     public void chatWithAUser() throws Exception {
         ReplacementServer.Account me = chatUser("13900140001", "甲");
-        final ReplacementServer.Account him = chatUser("13900140002", "乙");
-        relay("/chat/register", account(him));
+        final ReplacementServer.Account him = peer("13900140002", "乙");
         chatLogIn(me.phone);
         final ChatActivityNew chat = openChat(him);
         final ListView list = (ListView) chat.findViewById(R.id.list_chat);
@@ -144,12 +157,191 @@ public class ChatJobTest extends AppTest {
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.error3).getVisibility());
     }
 
+    @Test
+    public void conversationList() throws Exception {
+        ReplacementServer.Account me = chatUser("13900150001", "甲");
+        final ReplacementServer.Account vip = peer("13900150002", "乙");
+        ReplacementServer.Account other = peer("13900150003", "丙");
+        vip.vipStatus = 1;
+        chatLogIn(me.phone);
+        // I wrote to him from his chat, then the other user wrote to me
+        ChatActivityNew chat = openChat(vip);
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText("早");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !poll(vip).isEmpty();
+            }
+        });
+        chat.finish();
+        send(other, me, "晚上好", false);
+        send(other, me, "在吗", false);
+
+        final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 2)).setup().get();
+        final ListView list = ((PullToRefreshListView) home.findViewById(R.id.list_message)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 3
+                        && text(row(list, 0), R.id.content).equals("在吗");
+            }
+        });
+        // newest first: his messages with the unread badge, my line to the VIP in red, the welcome
+        assertEquals("丙", text(row(list, 0), R.id.name));
+        assertEquals("2", text(row(list, 0), R.id.unread));
+        assertEquals("2", text(home.findViewById(R.id.unread_count), 0));
+        assertEquals("乙", text(row(list, 1), R.id.name));
+        assertEquals("早", text(row(list, 1), R.id.content));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.vip_icon).getVisibility());
+        assertEquals(home.getResources().getColor(R.color.common_red),
+                ((TextView) row(list, 1).findViewById(R.id.name)).getCurrentTextColor());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.vip_icon).getVisibility());
+        assertEquals(IMService.ZoZoOfficial.NICKNAME, text(row(list, 2), R.id.name));
+
+        // long press: mark all read, delete one, clear all, each confirmed
+        longPressChoose(list, 0, "标记全部为已读");
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.unread_count).getVisibility());
+        longPressChoose(list, 1, "删除该对话");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 2;
+            }
+        });
+        assertEquals(0, EMChatManager.getInstance().getConversation("" + vip.id).getMsgCount());
+        longPressChoose(list, 0, "清空全部对话");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.default_chat_bg).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, IMService.g().loadConversationsWithRecentChat().size());
+
+        // the connection banner follows the chat client's connection
+        final View banner = home.findViewById(R.id.chat_error_layout);
+        String up = System.getProperty("ZOZO_SERVER");
+        System.setProperty("ZOZO_SERVER", up + "/down");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("无法连接到服务器", text(banner, R.id.chat_error_text));
+        System.setProperty("ZOZO_SERVER", up);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banner.getVisibility() == View.GONE;
+            }
+        });
+        new App.MyConnectionListener().onDisConnected("conflict");
+        idle(100);
+        assertEquals("该账号在另一设备登录", text(banner, R.id.chat_error_text));
+        new App.MyConnectionListener().onConnecting("");
+        idle(100);
+        assertEquals("连接中...", text(banner, R.id.chat_error_text));
+    }
+
+    @Test
+    public void recommendMe() throws Exception {
+        ReplacementServer.Account me = chatUser("13900150011", "甲");
+        ReplacementServer.Account official = new ReplacementServer.Account();
+        official.id = Integer.parseInt(IMService.ZoZoOfficial.ID);
+        relay("/chat/register", account(official));
+        chatLogIn(me.phone);
+        Intent it = new Intent(App.getInstance(), ChatActivityNew.class);
+        it.putExtra("single_target_peerId", "4");
+        it.putExtra("nickname", "左左官方");
+        it.putExtra("action", "ACTION_RECOMMAND_ME");
+        ChatActivityNew chat = Robolectric.buildActivity(ChatActivityNew.class, it).setup().get();
+        final ListView list = (ListView) chat.findViewById(R.id.list_chat);
+        // the welcome of the first login, my request, and two seconds later the official reply
+        waitForRows(list, 2);
+        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, text(row(list, 1), R.id.contentme));
+        idle(2000);
+        waitForRows(list, 3);
+        assertEquals(IMService.ZoZoOfficial.RECOMMAND_FEED_BACK, text(row(list, 2), R.id.item_text_he));
+        List<JSONObject> got = poll(official);
+        assertEquals(1, got.size());
+        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, decode(got.get(0)).getMessageContent());
+    }
+
+    @Test
+    public void newMessageNotifications() throws Exception {
+        final ReplacementServer.Account me = chatUser("13900170001", "甲");
+        ReplacementServer.Account him = peer("13900170002", "乙");
+        chatLogIn(me.phone);
+        ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class)).setup();
+
+        // his chat is not open: a notification whose tap opens it
+        send(him, me, "你好", false);
+        Notification n = waitForNotification(him.id);
+        assertEquals("有新消息", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("乙：你好", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.iconnotify, n.getSmallIcon().getResId());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatActivityNew.class.getName(), tap.getComponent().getClassName());
+        assertEquals("" + him.id, tap.getStringExtra("single_target_peerId"));
+        assertEquals(null, shadowOf(notifications()).getNotification(CHAT_NOTIFIER));
+
+        // in the background the chat client notifies too, with the app's texts, and its tap
+        // opens the messages tab
+        home.pause().stop();
+        send(him, me, "还在吗", false);
+        n = waitForNotification(CHAT_NOTIFIER);
+        assertEquals("好友消息", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("你的好友乙发来了一条消息哦", n.tickerText.toString());
+        assertEquals(Notification.DEFAULT_SOUND, n.defaults);
+        tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainHomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(2, tap.getIntExtra("index", 0));
+
+        // an anonymous message: its tap opens discover
+        send(him, me, "嗨", true);
+        n = waitForNotification(NewMessageBroadcastReceiver.NOTIFICATION_ID_RAMDON);
+        assertEquals("匿名消息：嗨", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(1, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("index", 0));
+
+        // the ring setting off: no notification
+        home.start().resume();
+        home.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_ring_tips));
+        assertFalse(LocalConfig.getMessageRing());
+        home.pause().stop();
+        notifications().cancelAll();
+        send(him, me, "睡了吗", false);
+        final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return conversation.getLastMessage() != null
+                        && "睡了吗".equals(IMService.decodeAvosMessage(conversation.getLastMessage()).getMessageContent());
+            }
+        });
+        idle(100);
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
     // ---- the other user's chat client, talking to the relay as IMService does for a user
 
     private static ReplacementServer.Account chatUser(String phone, String alias) throws Exception {
         ReplacementServer.Account a = signUp(phone, "pw123456");
         a.profile.put("useralias", alias);
         a.profile.put("avatar_url", server.getUrl() + "/files/none.jpg");
+        return a;
+    }
+
+    /** Another user whose chat client the test plays. */
+    private static ReplacementServer.Account peer(String phone, String alias) throws Exception {
+        ReplacementServer.Account a = chatUser(phone, alias);
+        relay("/chat/register", account(a));
         return a;
     }
 
@@ -250,6 +442,17 @@ public class ChatJobTest extends AppTest {
         return (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+
+    private static Notification waitForNotification(final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications()).getNotification(id) != null;
+            }
+        });
+        return shadowOf(notifications()).getNotification(id);
+    }
+
     private static byte[] fetch(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -260,8 +463,41 @@ public class ChatJobTest extends AppTest {
         return bytes.toByteArray();
     }
 
-    /** The row of the adapter position in a chat list (its first position is the pull header). */
+    private static String text(View parent, int id) {
+        return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
+    }
+
+    /** Long-presses the row, picks the sheet's item and confirms it. */
+    private static void longPressChoose(ListView list, int position, String item) {
+        row(list, position).findViewById(R.id.itemlayout).performLongClick();
+        idle(100);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        idle(100);
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The row of the adapter position in a list, scrolled into view (a chat list's first position is the pull header). */
     private static View row(ListView list, int position) {
-        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        int at = position + list.getHeaderViewsCount();
+        if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+            list.setSelection(at);
+            idle(50);
+        }
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 }
