@@ -1,0 +1,237 @@
+package com.peltenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.peltenia.activity.CommentFovarActivity;
+import com.peltenia.activity.MainHomeActivity;
+import com.peltenia.activity.WebViewActivity;
+import com.peltenia.business.LoginService;
+import com.peltenia.fragments.adapter.CardAdapter;
+import com.peltenia.mobile.R;
+import com.peltenia.replacement.ReplacementServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** J18: the discover feed of articles an operator put in the object store, likes and comments. */
+public class DiscoverJobTest extends AppTest {
+
+    @Test
+    public void feedShowsTheCardsAndOpensAnArticleToLikeAndShare() throws Exception {
+        clearFeed();
+        final String high = put("DiscoverCard", "{'isShow':true,'score':9,'title':'High','content':'About','jumpURL':'http://example.org/high'}");
+        put("DiscoverCard", "{'isShow':true,'score':5,'title':'Low','jumpURL':'http://example.org/low'}");
+        put("DiscoverCard", "{'isShow':false,'score':20,'title':'Hidden'}");
+        put("DiscoverCard_Local", "{'isShow':true,'location':'广东 深圳','title':'Local','jumpURL':'http://example.org/local'}");
+        put("CommentWeb", "{'isShow':true,'artical_id':'" + high + "','content':'First','nickname':'Bo'}");
+        final ReplacementServer.Account ann = withProfile(signUp("13900100001", "secret1"), "Ann");
+        ann.profile.put("residence", "广东 深圳");
+        logIn("13900100001", "secret1");
+
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        final PullToRefreshListView cards = (PullToRefreshListView) main.findViewById(R.id.list_cards);
+        waitForRows(cards, 2, "High Low ");
+        // the user's place is known once the Mine tab read the profile; a pull down puts the local card first
+        main.findViewById(R.id.tab_name_3).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "广东 深圳".equals(LoginService.getInsetense().getUserFrom());
+            }
+        });
+        main.findViewById(R.id.tab_name_1_1).performClick();
+        pull(cards, 300);
+        waitForRows(cards, 3, "Local High Low ");
+
+        ListView list = cards.getRefreshableView();
+        list.setSelection(4);
+        idle(100);
+        list.getChildAt(0).findViewById(R.id.container_artical).performClick();
+        ActivityController<WebViewActivity> page = next(main, WebViewActivity.class);
+        final WebViewActivity web = page.get();
+        assertTrue(texts(web.getWindow().getDecorView()).contains("High"));
+        assertEquals("http://example.org/high", shadowOf((WebView) web.findViewById(R.id.web_disclaimer)).getLastLoadedUrl());
+        waitForText(web, R.id.count_comment, "1 评论");
+        web.findViewById(R.id.btn_like_layout).performClick();
+        assertEquals("1 赞", text(web, R.id.textview_like));
+
+        web.findViewById(R.id.btn_web_share).performClick();
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("http://example.org/high"));
+
+        // the like is saved on leaving
+        page.pause();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("UserLike", "{'artical_id':'" + high + "','user_id':'" + ann.id + "','isShow':true}") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void commentsListOldestFirstAndANewOneReachesAnotherUser() throws Exception {
+        String card = put("DiscoverCard", "{'isShow':false,'title':'Commented'}");
+        put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'One','nickname':'Bo'}");
+        put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'Two','nickname':'Cy'}");
+        ReplacementServer.Account ann = withProfile(signUp("13900100011", "secret1"), "Ann");
+        withProfile(signUp("13900100012", "secret1"), "Eve");
+        logIn("13900100011", "secret1");
+
+        CommentFovarActivity comments = openComments(card);
+        waitForRows(comments.findViewById(R.id.list_message), 2, "Bo One Cy Two ");
+        ((EditText) comments.findViewById(R.id.chat_edit)).setText("Three");
+        comments.findViewById(R.id.btn_send).performClick();
+        assertEquals("Bo One Cy Two Ann Three ", rows(comments.findViewById(R.id.list_message)));
+        JSONObject saved = JSON.parseObject(avos("query/CommentWeb", "{'where':{'artical_id':'" + card + "','content':'Three'}}"))
+                .getJSONArray("results").getJSONObject(0);
+        assertEquals("" + ann.id, saved.getString("user_id"));
+
+        logIn("13900100012", "secret1");
+        CommentFovarActivity other = openComments(card);
+        waitForRows(other.findViewById(R.id.list_message), 3, "Bo One Cy Two Ann Three ");
+        // pull up loads what came since, then says there is no more
+        put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'Four','nickname':'Di'}");
+        pull(other.findViewById(R.id.list_message), -300);
+        waitForRows(other.findViewById(R.id.list_message), 4, "Bo One Cy Two Ann Three Di Four ");
+        pull(other.findViewById(R.id.list_message), -300);
+        waitForToast("呃...没有更多评论了");
+    }
+
+    // -- helpers --
+
+    private static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
+        a.profile.put("useralias", name);
+        a.profile.put("avatar_url", "http://example.org/" + a.id + ".jpg");
+        return a;
+    }
+
+    private static CommentFovarActivity openComments(String card) {
+        return Robolectric.buildActivity(CommentFovarActivity.class, new Intent().putExtra("card_id", card)).setup().get();
+    }
+
+    private static void clearFeed() throws Exception {
+        avos("delete/DiscoverCard", "{'limit':1000}");
+        avos("delete/DiscoverCard_Local", "{'limit':1000}");
+    }
+
+    /** Stores an object as an operator does and returns its id. */
+    private static String put(String cls, String json) throws Exception {
+        return JSON.parseObject(avos("classes/" + cls, json)).getString("objectId");
+    }
+
+    private static int count(String cls, String where) throws Exception {
+        return JSON.parseObject(avos("count/" + cls, "{'where':" + where + "}")).getIntValue("count");
+    }
+
+    private static String avos(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/avos/" + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(json.replace('\'', '"').getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            text.write(b);
+        }
+        in.close();
+        return text.toString("UTF-8");
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup();
+    }
+
+    /** A finger drawn down (dy > 0) at the top or up (dy < 0) at the end of the list. */
+    private static void pull(View v, int dy) {
+        ListView list = ((PullToRefreshListView) v).getRefreshableView();
+        list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
+        idle(300);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+    }
+
+    /** The texts of the list's rows after the fixed cards, as the adapter draws them. */
+    private static String rows(View pullList) {
+        ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
+        StringBuilder s = new StringBuilder();
+        for (int i = list.getAdapter() instanceof CardAdapter ? 3 : 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.artical_title);
+            s.append(title != null ? title.getText() + " " : text(row, R.id.name) + " " + text(row, R.id.content) + " ");
+        }
+        return s.toString();
+    }
+
+    /** Waits for the list to hold count rows after the fixed cards, then compares their texts. */
+    private static void waitForRows(final View pullList, final int count, String expected) throws Exception {
+        final ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count + (list.getAdapter() instanceof CardAdapter ? 3 : 0);
+            }
+        });
+        assertEquals(expected, rows(pullList));
+    }
+
+    private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(text(a, id));
+            }
+        });
+    }
+
+    private static void waitForToast(final String expected) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return expected.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            s.append(((TextView) v).getText()).append('\n');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+}
