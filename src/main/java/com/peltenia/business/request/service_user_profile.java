@@ -115,10 +115,10 @@ public class service_user_profile extends GetRequest {
 		        // failure with an empty msg changes nothing.
 		        if(!TextUtils.isEmpty(model.msg)){
                     UserHomeActivity.EventUserProfile ev = new UserHomeActivity.EventUserProfile();
-                    // type -1 marks a failed load. userid carries the requester's user_id, not the
-                    // profile's object_id.
+                    // type -1 marks a failed load. userid carries the profile's object_id, which
+                    // the page that asked for it matches.
                     ev.type = -1;
-                    ev.userid = req.user_id;
+                    ev.userid = req.object_id;
                     EventBus.getDefault().post(ev);
                     
                     // Uses the application context, so the toast does not depend on the Context
