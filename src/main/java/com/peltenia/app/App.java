@@ -289,8 +289,6 @@ public static final String APP_ID= "YOUR_APP_ID";
      * 注册消息相关的receiver
      */
     public void registerChat(){
-        // Each registration adds a filter, so the receivers are taken off first.
-        unRegistChat();
         // The receiver is created once and reused by later calls and by unRegistChat.
         if (msgReceiver == null) {
             msgReceiver = new NewMessageBroadcastReceiver();
