@@ -2,16 +2,19 @@ package com.peltenia;
 
 import static com.peltenia.UserHomeJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.peltenia.activity.EditActivity;
 import com.peltenia.activity.EditUserHomeActivity;
 import com.peltenia.activity.InputCountryAcitivity;
@@ -20,7 +23,9 @@ import com.peltenia.activity.InputDialogAcitivity;
 import com.peltenia.activity.InputSelectAcitivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.UserHomeActivity;
+import com.peltenia.business.CommonService;
 import com.peltenia.mobile.R;
+import com.peltenia.passwd.service.UserService;
 import com.peltenia.profile.edit.ProfileDataProvider;
 import com.peltenia.replacement.ReplacementServer;
 import com.peltenia.widget.WheelView;
@@ -30,6 +35,10 @@ import net.simonvt.datepicker.DatePicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import java.util.concurrent.Callable;
 
@@ -117,6 +126,75 @@ public class EditProfileJobTest extends AppTest {
         assertEquals("新的话", text(home, R.id.heart_text));
     }
 
+    /** The editors' rules and the way out without saving. */
+    @Test
+    public void editorRulesDiscardAndAnEmptiedSelfDescription() throws Exception {
+        final ReplacementServer.Account me = account("13910000022");
+        JSONArray photos = new JSONArray();
+        for (int i = 0; i < 9; i++) {
+            photos.add(server.getUrl() + "/files/n" + i + ".jpg");
+        }
+        me.profile.put("images", photos);
+        logIn("13910000022", "secret1");
+        CommonService.getInsetense().updateUserProfile("" + me.id);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserService.g().getUser("" + me.id) != null;
+            }
+        });
+        EditUserHomeActivity edit = Robolectric.buildActivity(EditUserHomeActivity.class).setup().get();
+        idle(100);
+
+        // more photos than the wall's eight: the last one is a photo too, not the add tile
+        ViewGroup wall = (ViewGroup) edit.findViewById(R.id.photo_post_select_grid);
+        assertEquals(9, wall.getChildCount());
+        wall.getChildAt(8).findViewById(R.id.qzone_sharealbum_avatar).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != null && UserHomeJobTest.find(sheet.getWindow().getDecorView(), "设为头像") != null);
+        sheet.dismiss();
+
+        // the name may not be empty
+        InputDialogAcitivity nick = open(edit, "昵称", InputDialogAcitivity.class);
+        ((EditText) nick.findViewById(R.id.edit_dialog)).setText("");
+        nick.findViewById(R.id.dialogRightBtn).performClick();
+        assertEquals("这里不能为空哦~", ShadowToast.getTextOfLatestToast());
+        assertFalse(nick.isFinishing());
+
+        // a birthday less than ten years ago is refused
+        InputDatePickerAcitivity birthday = open(edit, "年龄/星座", InputDatePickerAcitivity.class);
+        ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(Calendar.getInstance().get(Calendar.YEAR) - 5, 0, 1);
+        birthday.findViewById(R.id.dialogRightBtn).performClick();
+        assertEquals("小朋友听妈妈的话不要找男友", ShadowToast.getTextOfLatestToast());
+        assertFalse(birthday.isFinishing());
+
+        // the self-description may be emptied; leaving then offers to discard the change
+        emptySelfDescription(edit);
+        edit.findViewById(R.id.click_back).performClick();
+        UserHomeJobTest.click(ShadowDialog.getLatestDialog(), "放弃修改");
+        assertTrue(edit.isFinishing());
+        assertEquals("旧的话", me.profile.getString("soliloquy"));
+
+        // saved, the emptied self-description reaches the server
+        final EditUserHomeActivity again = Robolectric.buildActivity(EditUserHomeActivity.class).setup().get();
+        idle(100);
+        emptySelfDescription(again);
+        again.findViewById(R.id.click_right).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals("", me.profile.getString("soliloquy"));
+    }
+
+    static void emptySelfDescription(EditUserHomeActivity edit) {
+        edit.findViewById(R.id.layout_edit_talking).performClick();
+        EditActivity soliloquy = startNext(edit, EditActivity.class);
+        ((EditText) soliloquy.findViewById(R.id.edit_content)).setText("");
+        done(soliloquy, R.id.nav_text_right, edit);
+        assertEquals("", text(edit, R.id.heart_text));
+    }
+
     static ReplacementServer.Account account(String phone) throws Exception {
         ReplacementServer.Account a = signUp(phone, "secret1");
         a.profile.put("useralias", "旧名字");
@@ -155,6 +233,5 @@ public class EditProfileJobTest extends AppTest {
     static void back(Activity from, Activity to) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle(100);
     }
 }

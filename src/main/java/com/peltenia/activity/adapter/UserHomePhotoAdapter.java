@@ -193,9 +193,9 @@ public class UserHomePhotoAdapter extends BaseAdapter {
     }
     
     public boolean isExtraAdd(int position) {
-        // True only for the last position, and only while add is enabled and the list size is not
-        // 8. For example, 3 photos give a count of 4, and position 3 is the add cell.
-        return enableExtraAdd && (mPhotoList==null || mPhotoList.size() != 8) ? (position == getCount() - 1) : false;
+        // True only for the last position, while add is enabled and fewer than 8 photos are held.
+        // For example, 3 photos give a count of 4, and position 3 is the add cell.
+        return enableExtraAdd && (mPhotoList==null || mPhotoList.size() < 8) ? (position == getCount() - 1) : false;
     }
 
     /**
