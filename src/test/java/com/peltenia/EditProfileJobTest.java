@@ -1,5 +1,6 @@
 package com.peltenia;
 
+import static com.peltenia.UserHomeJobTest.rowValue;
 import static com.peltenia.UserHomeJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-
 import java.util.concurrent.Callable;
 
 /** J11: edit my profile. */
@@ -63,13 +63,13 @@ public class EditProfileJobTest extends AppTest {
         home.findViewById(R.id.click_right).performClick();
         final EditUserHomeActivity edit = startNext(home, EditUserHomeActivity.class);
         idle(100);
-        assertEquals("170cm", row(edit, "身高"));
+        assertEquals("170cm", rowValue(edit, "身高"));
 
         InputDialogAcitivity nick = open(edit, "昵称", InputDialogAcitivity.class);
         assertEquals("旧名字", ((EditText) nick.findViewById(R.id.edit_dialog)).getText().toString());
         ((EditText) nick.findViewById(R.id.edit_dialog)).setText("新名字");
         done(nick, R.id.dialogRightBtn, edit);
-        assertEquals("新名字", row(edit, "昵称"));
+        assertEquals("新名字", rowValue(edit, "昵称"));
 
         InputDatePickerAcitivity birthday = open(edit, "年龄/星座", InputDatePickerAcitivity.class);
         ((DatePicker) birthday.findViewById(R.id.datePicker)).updateDate(1991, 5, 15);
@@ -80,7 +80,7 @@ public class EditProfileJobTest extends AppTest {
         assertEquals("170cm", wheel.getSelectItem());
         wheel.setSeletion(28);
         done(height, R.id.dialogRightBtn, edit);
-        assertEquals("178cm", row(edit, "身高"));
+        assertEquals("178cm", rowValue(edit, "身高"));
 
         InputSelectAcitivity role = open(edit, "恋爱角色", InputSelectAcitivity.class);
         ((WheelView) role.findViewById(R.id.main_wv)).setSeletion(0);
@@ -91,7 +91,7 @@ public class EditProfileJobTest extends AppTest {
         assertEquals("朝阳", city.getSelectItem());
         city.setSeletion(3);
         done(region, R.id.dialogRightBtn, edit);
-        assertEquals("北京 海淀", row(edit, "居住地"));
+        assertEquals("北京 海淀", rowValue(edit, "居住地"));
 
         edit.findViewById(R.id.layout_edit_talking).performClick();
         EditActivity soliloquy = startNext(edit, EditActivity.class);
@@ -122,7 +122,7 @@ public class EditProfileJobTest extends AppTest {
                         && ((TextView) mine.findViewById(R.id.name)).getText().toString().equals("新名字");
             }
         });
-        assertEquals("178cm", UserHomeJobTest.rowValue(home, "身高"));
+        assertEquals("178cm", rowValue(home, "身高"));
         assertEquals("新的话", text(home, R.id.heart_text));
     }
 
@@ -206,20 +206,9 @@ public class EditProfileJobTest extends AppTest {
         return a;
     }
 
-    /** The shown value of the edit row with the given label. */
-    static String row(Activity edit, String key) {
-        return UserHomeJobTest.rowValue(edit, key);
-    }
-
     /** Taps the edit row with the given label and starts the editor it opens. */
     static <T extends Activity> T open(Activity edit, String key, Class<T> editor) {
-        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.normal_profile_list);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (key.equals(((TextView) row.findViewById(R.id.key)).getText().toString())) {
-                row.findViewById(R.id.item_edit_click).performClick();
-            }
-        }
+        UserHomeJobTest.row(edit, key).findViewById(R.id.item_edit_click).performClick();
         return startNext(edit, editor);
     }
 

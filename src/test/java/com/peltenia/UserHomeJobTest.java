@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -43,6 +44,7 @@ public class UserHomeJobTest extends AppTest {
         String photo1 = server.getUrl() + "/files/p1.jpg";
         String photo2 = server.getUrl() + "/files/p2.jpg";
         him.profile.put("images", new JSONArray(Arrays.<Object>asList(photo1, photo2)));
+        him.profile.put("avatar_url", PictureViewerJobTest.upload(PictureViewerJobTest.picture("avatar.jpg", 100, 100)));
         him.vipStatus = 1;
         final ReplacementServer.Account me = signUp("13910000002", "secret2");
         logIn("13910000002", "secret2");
@@ -54,6 +56,12 @@ public class UserHomeJobTest extends AppTest {
             }
         });
         assertEquals(View.VISIBLE, home.findViewById(R.id.vip_logo).getVisibility());
+        // the header's background is the avatar blurred
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) home.findViewById(R.id.blur_after)).getDrawable() != null;
+            }
+        });
         assertEquals("你好", text(home, R.id.heart_text));
         assertEquals("178cm", rowValue(home, "身高"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottom_layout).getVisibility());
@@ -127,16 +135,19 @@ public class UserHomeJobTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The value of the profile row with the given label. */
-    static String rowValue(Activity a, String key) {
+    /** The profile row with the given label. */
+    static View row(Activity a, String key) {
         ViewGroup rows = (ViewGroup) a.findViewById(R.id.normal_profile_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (key.equals(((TextView) row.findViewById(R.id.key)).getText().toString())) {
-                return ((TextView) row.findViewById(R.id.value)).getText().toString();
+            if (key.equals(((TextView) rows.getChildAt(i).findViewById(R.id.key)).getText().toString())) {
+                return rows.getChildAt(i);
             }
         }
-        return null;
+        throw new AssertionError("no row " + key);
+    }
+
+    static String rowValue(Activity a, String key) {
+        return ((TextView) row(a, key).findViewById(R.id.value)).getText().toString();
     }
 
     static boolean has(List<JSONObject> records, int user, int object) {
