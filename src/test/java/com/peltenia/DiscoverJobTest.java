@@ -20,14 +20,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.CommentFovarActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.WebViewActivity;
+import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.business.LoginService;
+import com.peltenia.business.model.CardInfo;
 import com.peltenia.fragments.adapter.CardAdapter;
 import com.peltenia.mobile.R;
+import com.peltenia.passwd.activity.LoginActivity;
+import com.peltenia.passwd.activity.RegisterActivity;
 import com.peltenia.replacement.ReplacementServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** J18: the discover feed of articles an operator put in the object store, likes and comments. */
 public class DiscoverJobTest extends AppTest {
@@ -121,12 +127,173 @@ public class DiscoverJobTest extends AppTest {
         waitForToast("呃...没有更多评论了");
     }
 
+    @Test
+    public void pullUpLoadsTheNextCardsThenSaysThereAreNoMore() throws Exception {
+        clearFeed();
+        for (int i = 12; i >= 1; i--) {
+            put("DiscoverCard", "{'isShow':true,'score':" + i + ",'title':'C" + i + "'}");
+        }
+        splashDone();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        View cards = main.findViewById(R.id.list_cards);
+        waitForRows(cards, 10, "C12 C11 C10 C9 C8 C7 C6 C5 C4 C3 ");
+        pull(cards, -300);
+        waitForRows(cards, 12, "C12 C11 C10 C9 C8 C7 C6 C5 C4 C3 C2 C1 ");
+        pull(cards, -300);
+        waitForToast("呃...没有更多文章了");
+        assertEquals(15, ((PullToRefreshListView) cards).getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void likesCountThreeEachAndAnUnlikeIsSavedOnLeaving() throws Exception {
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Liked','jumpURL':'http://example.org/liked'}");
+        put("UserLike", "{'isShow':true,'artical_id':'" + card + "','user_id':'x1'}");
+        put("UserLike", "{'isShow':true,'artical_id':'" + card + "','user_id':'x2'}");
+        withProfile(signUp("13900100021", "secret1"), "Fay");
+        logIn("13900100021", "secret1");
+        CardInfo info = new CardInfo();
+        info.card_id = card;
+        info.jumpURL = "http://example.org/liked";
+
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        waitForText(page.get(), R.id.textview_like, "6 赞");
+        networkDone();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        assertEquals("7 赞", text(page.get(), R.id.textview_like));
+        page.pause().stop().destroy();
+        waitForLikes(card, 3);
+
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        waitForText(page.get(), R.id.textview_like, "9 赞");
+        networkDone();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        assertEquals("8 赞", text(page.get(), R.id.textview_like));
+        page.pause();
+        waitForLikes(card, 2);
+    }
+
+    @Test
+    public void guestsGetTheLoginSheetAndUsersWithoutAProfileTheSetUpSheet() throws Exception {
+        String card = put("DiscoverCard", "{'isShow':false,'title':'Guest','jumpURL':'http://example.org/guest'}");
+        splashDone();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_cards)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0 && "请先登录".equals(text(list.getChildAt(0), R.id.btn_enter_chat));
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.btn_enter_chat).performClick();
+        chooseInSheet("咳咳，登录了才能聊天哦~", "登录");
+        startNext(main, LoginActivity.class);
+
+        // a guest's like is not saved on leaving
+        CardInfo info = new CardInfo();
+        info.card_id = card;
+        info.jumpURL = "http://example.org/guest";
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        page.pause();
+        networkDone();
+        assertEquals(0, count("UserLike", "{'artical_id':'" + card + "'}"));
+
+        CommentFovarActivity comments = openComments(card);
+        touch(comments.findViewById(R.id.chat_edit));
+        chooseInSheet("咳咳，您还未登录，左左不知道您是谁", "注册");
+        startNext(comments, RegisterActivity.class);
+
+        signUp("13900100031", "secret1");
+        logIn("13900100031", "secret1");
+        comments = openComments(card);
+        touch(comments.findViewById(R.id.chat_edit));
+        chooseInSheet("没有头像怎么能见人呢？需要先设置头像和昵称才能进行互动哦", "去设置");
+        assertEquals(1212, shadowOf(comments).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aCommentSentBeforeTheListHasLoadedIsShownAndSaved() throws Exception {
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Slow'}");
+        withProfile(signUp("13900100041", "secret1"), "Gus");
+        logIn("13900100041", "secret1");
+        // a slow network: the list's first page has not come back yet
+        final CountDownLatch slow = new CountDownLatch(1);
+        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+            public void run() {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        CommentFovarActivity comments;
+        try {
+            comments = openComments(card);
+            ((EditText) comments.findViewById(R.id.chat_edit)).setText("Early");
+            comments.findViewById(R.id.btn_send).performClick();
+        } finally {
+            slow.countDown();
+        }
+        assertEquals("Gus Early ", rows(comments.findViewById(R.id.list_message)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("CommentWeb", "{'artical_id':'" + card + "','content':'Early'}") == 1;
+            }
+        });
+    }
+
     // -- helpers --
 
     private static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
         a.profile.put("useralias", name);
         a.profile.put("avatar_url", "http://example.org/" + a.id + ".jpg");
         return a;
+    }
+
+    private static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    /** The sheet on top shows the title; taps its button. */
+    private static void chooseInSheet(String title, String button) {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(sheet).startsWith(title + "\n"));
+        click(sheet, button);
+    }
+
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (click(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitForLikes(final String card, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("UserLike", "{'artical_id':'" + card + "','isShow':true}") == n;
+            }
+        });
+    }
+
+    /** Waits until the network thread has run what was queued on it. */
+    private static void networkDone() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
     }
 
     private static CommentFovarActivity openComments(String card) {

@@ -323,6 +323,7 @@ public class CommentFovarActivity extends CustomTitleActivity {
 
 			// The comment is appended locally before saveComment is called. The display does not
 			// wait for the server.
+			if (adapter == null) doRefresh(false);
 			adapter.addEnd(comment);
 			adapter.notifyDataSetChanged();
 
@@ -395,8 +396,8 @@ public class CommentFovarActivity extends CustomTitleActivity {
 	  private void doRefresh(boolean isSuc) {
 
 		  if (list_cards != null) {
-				// The adapter is created lazily on the first event. On failure, the existing rows
-				// stay.
+				// The adapter is created lazily on the first event, or by a send before it. On
+				// failure, the existing rows stay.
 				if (adapter == null) {
 					adapter = new CommentAdapter(getThisActivity());
 					adapter.setFirstItemClickListener(new CommentAdapter.onFirstItemClick() {
