@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.CommentFovarActivity;
 import com.peltenia.activity.MainHomeActivity;
@@ -83,6 +82,8 @@ public class DiscoverJobTest extends AppTest {
         waitForText(web, R.id.count_comment, "1 评论");
         web.findViewById(R.id.btn_like_layout).performClick();
         assertEquals("1 赞", text(web, R.id.textview_like));
+        web.findViewById(R.id.comment_layout).performClick();
+        waitForRows(startNext(web, CommentFovarActivity.class).findViewById(R.id.list_message), 1, "Bo First ");
 
         web.findViewById(R.id.btn_web_share).performClick();
         Intent chooser = shadowOf(web).getNextStartedActivity();
@@ -100,7 +101,7 @@ public class DiscoverJobTest extends AppTest {
 
     @Test
     public void commentsListOldestFirstAndANewOneReachesAnotherUser() throws Exception {
-        String card = put("DiscoverCard", "{'isShow':false,'title':'Commented'}");
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Commented'}");
         put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'One','nickname':'Bo'}");
         put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'Two','nickname':'Cy'}");
         ReplacementServer.Account ann = withProfile(signUp("13900100011", "secret1"), "Ann");
@@ -112,9 +113,12 @@ public class DiscoverJobTest extends AppTest {
         ((EditText) comments.findViewById(R.id.chat_edit)).setText("Three");
         comments.findViewById(R.id.btn_send).performClick();
         assertEquals("Bo One Cy Two Ann Three ", rows(comments.findViewById(R.id.list_message)));
-        JSONObject saved = JSON.parseObject(avos("query/CommentWeb", "{'where':{'artical_id':'" + card + "','content':'Three'}}"))
-                .getJSONArray("results").getJSONObject(0);
-        assertEquals("" + ann.id, saved.getString("user_id"));
+        final String mine = "{'artical_id':'" + card + "','content':'Three','nickname':'Ann','user_id':'" + ann.id + "'}";
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("CommentWeb", mine) == 1;
+            }
+        });
 
         logIn("13900100012", "secret1");
         CommentFovarActivity other = openComments(card);
@@ -243,25 +247,25 @@ public class DiscoverJobTest extends AppTest {
 
     // -- helpers --
 
-    private static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
+    static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
         a.profile.put("useralias", name);
         a.profile.put("avatar_url", "http://example.org/" + a.id + ".jpg");
         return a;
     }
 
-    private static void touch(View v) {
+    static void touch(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
     }
 
     /** The sheet on top shows the title; taps its button. */
-    private static void chooseInSheet(String title, String button) {
+    static void chooseInSheet(String title, String button) {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(sheet).startsWith(title + "\n"));
-        click(sheet, button);
+        assertTrue(click(sheet, button));
     }
 
-    private static boolean click(View v, String text) {
+    static boolean click(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v.performClick();
         }
@@ -273,7 +277,7 @@ public class DiscoverJobTest extends AppTest {
         return false;
     }
 
-    private static void waitForLikes(final String card, final int n) throws Exception {
+    static void waitForLikes(final String card, final int n) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return count("UserLike", "{'artical_id':'" + card + "','isShow':true}") == n;
@@ -282,7 +286,7 @@ public class DiscoverJobTest extends AppTest {
     }
 
     /** Waits until the network thread has run what was queued on it. */
-    private static void networkDone() throws Exception {
+    static void networkDone() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
             public void run() {
@@ -296,25 +300,25 @@ public class DiscoverJobTest extends AppTest {
         });
     }
 
-    private static CommentFovarActivity openComments(String card) {
+    static CommentFovarActivity openComments(String card) {
         return Robolectric.buildActivity(CommentFovarActivity.class, new Intent().putExtra("card_id", card)).setup().get();
     }
 
-    private static void clearFeed() throws Exception {
+    static void clearFeed() throws Exception {
         avos("delete/DiscoverCard", "{'limit':1000}");
         avos("delete/DiscoverCard_Local", "{'limit':1000}");
     }
 
     /** Stores an object as an operator does and returns its id. */
-    private static String put(String cls, String json) throws Exception {
+    static String put(String cls, String json) throws Exception {
         return JSON.parseObject(avos("classes/" + cls, json)).getString("objectId");
     }
 
-    private static int count(String cls, String where) throws Exception {
+    static int count(String cls, String where) throws Exception {
         return JSON.parseObject(avos("count/" + cls, "{'where':" + where + "}")).getIntValue("count");
     }
 
-    private static String avos(String path, String json) throws Exception {
+    static String avos(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/avos/" + path).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
@@ -329,14 +333,14 @@ public class DiscoverJobTest extends AppTest {
         return text.toString("UTF-8");
     }
 
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** A finger drawn down (dy > 0) at the top or up (dy < 0) at the end of the list. */
-    private static void pull(View v, int dy) {
+    static void pull(View v, int dy) {
         ListView list = ((PullToRefreshListView) v).getRefreshableView();
         list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
         idle(300);
@@ -345,7 +349,7 @@ public class DiscoverJobTest extends AppTest {
     }
 
     /** The texts of the list's rows after the fixed cards, as the adapter draws them. */
-    private static String rows(View pullList) {
+    static String rows(View pullList) {
         ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
         StringBuilder s = new StringBuilder();
         for (int i = list.getAdapter() instanceof CardAdapter ? 3 : 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -357,7 +361,7 @@ public class DiscoverJobTest extends AppTest {
     }
 
     /** Waits for the list to hold count rows after the fixed cards, then compares their texts. */
-    private static void waitForRows(final View pullList, final int count, String expected) throws Exception {
+    static void waitForRows(final View pullList, final int count, String expected) throws Exception {
         final ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -367,7 +371,7 @@ public class DiscoverJobTest extends AppTest {
         assertEquals(expected, rows(pullList));
     }
 
-    private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
+    static void waitForText(final Activity a, final int id, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(text(a, id));
@@ -375,7 +379,7 @@ public class DiscoverJobTest extends AppTest {
         });
     }
 
-    private static void waitForToast(final String expected) throws Exception {
+    static void waitForToast(final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(ShadowToast.getTextOfLatestToast());
@@ -383,15 +387,15 @@ public class DiscoverJobTest extends AppTest {
         });
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View v) {
+    static String texts(View v) {
         StringBuilder s = new StringBuilder();
         if (v instanceof TextView && v.isShown()) {
             s.append(((TextView) v).getText()).append('\n');

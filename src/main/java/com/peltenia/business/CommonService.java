@@ -1621,6 +1621,7 @@ public class CommonService implements CommonType {
 				}
 				if(avObjects !=null && avObjects.size()>0){
 					SimpleUserInfo info = new SimpleUserInfo();
+					info.type = type;
 					for(int i = 0;i<avObjects.size();i++){
 						SimpleUserInfo.InnerInfo inerInfo = new SimpleUserInfo.InnerInfo();
 						AVObject av = avObjects.get(i);

@@ -27,6 +27,7 @@ public class PromisedFriendsView {
     private final Activity activity;
     private final LinearLayout container;
     private LoginRegistView loginRegistView;
+    private String type;
 
     public PromisedFriendsView(Activity activity) {
         this.activity = activity;
@@ -38,6 +39,7 @@ public class PromisedFriendsView {
      * screen hands to updateView.
      */
     public void init(String type) {
+        this.type = type;
         CommonService.getInsetense().getPromiseFriends(type);
     }
 
@@ -45,7 +47,13 @@ public class PromisedFriendsView {
         this.loginRegistView = loginRegistView;
     }
 
+    /**
+     * Users of another type (the other screen's answer, arriving late) are left out.
+     */
     public void updateView(SimpleUserInfo info) {
+        if (type != null && !type.equals(info.type)) {
+            return;
+        }
         container.removeAllViews();
         int size = dp(50);
         for (final SimpleUserInfo.InnerInfo user : info.users) {
