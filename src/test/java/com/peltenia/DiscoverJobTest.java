@@ -15,19 +15,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.CommentFovarActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.WebViewActivity;
+import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.business.LoginService;
+import com.peltenia.business.model.CardInfo;
 import com.peltenia.fragments.adapter.CardAdapter;
 import com.peltenia.mobile.R;
+import com.peltenia.passwd.activity.LoginActivity;
+import com.peltenia.passwd.activity.RegisterActivity;
 import com.peltenia.replacement.ReplacementServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** J18: the discover feed of articles an operator put in the object store, likes and comments. */
 public class DiscoverJobTest extends AppTest {
@@ -77,6 +82,8 @@ public class DiscoverJobTest extends AppTest {
         waitForText(web, R.id.count_comment, "1 评论");
         web.findViewById(R.id.btn_like_layout).performClick();
         assertEquals("1 赞", text(web, R.id.textview_like));
+        web.findViewById(R.id.comment_layout).performClick();
+        waitForRows(startNext(web, CommentFovarActivity.class).findViewById(R.id.list_message), 1, "Bo First ");
 
         web.findViewById(R.id.btn_web_share).performClick();
         Intent chooser = shadowOf(web).getNextStartedActivity();
@@ -94,7 +101,7 @@ public class DiscoverJobTest extends AppTest {
 
     @Test
     public void commentsListOldestFirstAndANewOneReachesAnotherUser() throws Exception {
-        String card = put("DiscoverCard", "{'isShow':false,'title':'Commented'}");
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Commented'}");
         put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'One','nickname':'Bo'}");
         put("CommentWeb", "{'isShow':true,'artical_id':'" + card + "','content':'Two','nickname':'Cy'}");
         ReplacementServer.Account ann = withProfile(signUp("13900100011", "secret1"), "Ann");
@@ -106,9 +113,12 @@ public class DiscoverJobTest extends AppTest {
         ((EditText) comments.findViewById(R.id.chat_edit)).setText("Three");
         comments.findViewById(R.id.btn_send).performClick();
         assertEquals("Bo One Cy Two Ann Three ", rows(comments.findViewById(R.id.list_message)));
-        JSONObject saved = JSON.parseObject(avos("query/CommentWeb", "{'where':{'artical_id':'" + card + "','content':'Three'}}"))
-                .getJSONArray("results").getJSONObject(0);
-        assertEquals("" + ann.id, saved.getString("user_id"));
+        final String mine = "{'artical_id':'" + card + "','content':'Three','nickname':'Ann','user_id':'" + ann.id + "'}";
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("CommentWeb", mine) == 1;
+            }
+        });
 
         logIn("13900100012", "secret1");
         CommentFovarActivity other = openComments(card);
@@ -121,33 +131,194 @@ public class DiscoverJobTest extends AppTest {
         waitForToast("呃...没有更多评论了");
     }
 
+    @Test
+    public void pullUpLoadsTheNextCardsThenSaysThereAreNoMore() throws Exception {
+        clearFeed();
+        for (int i = 12; i >= 1; i--) {
+            put("DiscoverCard", "{'isShow':true,'score':" + i + ",'title':'C" + i + "'}");
+        }
+        splashDone();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        View cards = main.findViewById(R.id.list_cards);
+        waitForRows(cards, 10, "C12 C11 C10 C9 C8 C7 C6 C5 C4 C3 ");
+        pull(cards, -300);
+        waitForRows(cards, 12, "C12 C11 C10 C9 C8 C7 C6 C5 C4 C3 C2 C1 ");
+        pull(cards, -300);
+        waitForToast("呃...没有更多文章了");
+        assertEquals(15, ((PullToRefreshListView) cards).getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void likesCountThreeEachAndAnUnlikeIsSavedOnLeaving() throws Exception {
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Liked','jumpURL':'http://example.org/liked'}");
+        put("UserLike", "{'isShow':true,'artical_id':'" + card + "','user_id':'x1'}");
+        put("UserLike", "{'isShow':true,'artical_id':'" + card + "','user_id':'x2'}");
+        withProfile(signUp("13900100021", "secret1"), "Fay");
+        logIn("13900100021", "secret1");
+        CardInfo info = new CardInfo();
+        info.card_id = card;
+        info.jumpURL = "http://example.org/liked";
+
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        waitForText(page.get(), R.id.textview_like, "6 赞");
+        networkDone();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        assertEquals("7 赞", text(page.get(), R.id.textview_like));
+        page.pause().stop().destroy();
+        waitForLikes(card, 3);
+
+        page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        waitForText(page.get(), R.id.textview_like, "9 赞");
+        networkDone();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        assertEquals("8 赞", text(page.get(), R.id.textview_like));
+        page.pause();
+        waitForLikes(card, 2);
+    }
+
+    @Test
+    public void guestsGetTheLoginSheetAndUsersWithoutAProfileTheSetUpSheet() throws Exception {
+        String card = put("DiscoverCard", "{'isShow':false,'title':'Guest','jumpURL':'http://example.org/guest'}");
+        splashDone();
+        MainHomeActivity main = Robolectric.buildActivity(MainHomeActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.list_cards)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0 && "请先登录".equals(text(list.getChildAt(0), R.id.btn_enter_chat));
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.btn_enter_chat).performClick();
+        chooseInSheet("咳咳，登录了才能聊天哦~", "登录");
+        startNext(main, LoginActivity.class);
+
+        // a guest's like is not saved on leaving
+        CardInfo info = new CardInfo();
+        info.card_id = card;
+        info.jumpURL = "http://example.org/guest";
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
+        page.get().findViewById(R.id.btn_like_layout).performClick();
+        page.pause();
+        networkDone();
+        assertEquals(0, count("UserLike", "{'artical_id':'" + card + "'}"));
+
+        CommentFovarActivity comments = openComments(card);
+        touch(comments.findViewById(R.id.chat_edit));
+        chooseInSheet("咳咳，您还未登录，左左不知道您是谁", "注册");
+        startNext(comments, RegisterActivity.class);
+
+        signUp("13900100031", "secret1");
+        logIn("13900100031", "secret1");
+        comments = openComments(card);
+        touch(comments.findViewById(R.id.chat_edit));
+        chooseInSheet("没有头像怎么能见人呢？需要先设置头像和昵称才能进行互动哦", "去设置");
+        assertEquals(1212, shadowOf(comments).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aCommentSentBeforeTheListHasLoadedIsShownAndSaved() throws Exception {
+        final String card = put("DiscoverCard", "{'isShow':false,'title':'Slow'}");
+        withProfile(signUp("13900100041", "secret1"), "Gus");
+        logIn("13900100041", "secret1");
+        // a slow network: the list's first page has not come back yet
+        final CountDownLatch slow = new CountDownLatch(1);
+        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+            public void run() {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        CommentFovarActivity comments;
+        try {
+            comments = openComments(card);
+            ((EditText) comments.findViewById(R.id.chat_edit)).setText("Early");
+            comments.findViewById(R.id.btn_send).performClick();
+        } finally {
+            slow.countDown();
+        }
+        assertEquals("Gus Early ", rows(comments.findViewById(R.id.list_message)));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("CommentWeb", "{'artical_id':'" + card + "','content':'Early'}") == 1;
+            }
+        });
+    }
+
     // -- helpers --
 
-    private static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
+    static ReplacementServer.Account withProfile(ReplacementServer.Account a, String name) {
         a.profile.put("useralias", name);
         a.profile.put("avatar_url", "http://example.org/" + a.id + ".jpg");
         return a;
     }
 
-    private static CommentFovarActivity openComments(String card) {
+    static void touch(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
+    /** The sheet on top shows the title; taps its button. */
+    static void chooseInSheet(String title, String button) {
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(sheet).startsWith(title + "\n"));
+        assertTrue(click(sheet, button));
+    }
+
+    static boolean click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (click(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitForLikes(final String card, final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return count("UserLike", "{'artical_id':'" + card + "','isShow':true}") == n;
+            }
+        });
+    }
+
+    /** Waits until the network thread has run what was queued on it. */
+    static void networkDone() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.getCount() == 0;
+            }
+        });
+    }
+
+    static CommentFovarActivity openComments(String card) {
         return Robolectric.buildActivity(CommentFovarActivity.class, new Intent().putExtra("card_id", card)).setup().get();
     }
 
-    private static void clearFeed() throws Exception {
+    static void clearFeed() throws Exception {
         avos("delete/DiscoverCard", "{'limit':1000}");
         avos("delete/DiscoverCard_Local", "{'limit':1000}");
     }
 
     /** Stores an object as an operator does and returns its id. */
-    private static String put(String cls, String json) throws Exception {
+    static String put(String cls, String json) throws Exception {
         return JSON.parseObject(avos("classes/" + cls, json)).getString("objectId");
     }
 
-    private static int count(String cls, String where) throws Exception {
+    static int count(String cls, String where) throws Exception {
         return JSON.parseObject(avos("count/" + cls, "{'where':" + where + "}")).getIntValue("count");
     }
 
-    private static String avos(String path, String json) throws Exception {
+    static String avos(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/avos/" + path).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
@@ -162,14 +333,14 @@ public class DiscoverJobTest extends AppTest {
         return text.toString("UTF-8");
     }
 
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** A finger drawn down (dy > 0) at the top or up (dy < 0) at the end of the list. */
-    private static void pull(View v, int dy) {
+    static void pull(View v, int dy) {
         ListView list = ((PullToRefreshListView) v).getRefreshableView();
         list.setSelection(dy > 0 ? 0 : list.getCount() - 1);
         idle(300);
@@ -178,7 +349,7 @@ public class DiscoverJobTest extends AppTest {
     }
 
     /** The texts of the list's rows after the fixed cards, as the adapter draws them. */
-    private static String rows(View pullList) {
+    static String rows(View pullList) {
         ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
         StringBuilder s = new StringBuilder();
         for (int i = list.getAdapter() instanceof CardAdapter ? 3 : 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -190,7 +361,7 @@ public class DiscoverJobTest extends AppTest {
     }
 
     /** Waits for the list to hold count rows after the fixed cards, then compares their texts. */
-    private static void waitForRows(final View pullList, final int count, String expected) throws Exception {
+    static void waitForRows(final View pullList, final int count, String expected) throws Exception {
         final ListView list = ((PullToRefreshListView) pullList).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -200,7 +371,7 @@ public class DiscoverJobTest extends AppTest {
         assertEquals(expected, rows(pullList));
     }
 
-    private static void waitForText(final Activity a, final int id, final String expected) throws Exception {
+    static void waitForText(final Activity a, final int id, final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(text(a, id));
@@ -208,7 +379,7 @@ public class DiscoverJobTest extends AppTest {
         });
     }
 
-    private static void waitForToast(final String expected) throws Exception {
+    static void waitForToast(final String expected) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(ShadowToast.getTextOfLatestToast());
@@ -216,15 +387,15 @@ public class DiscoverJobTest extends AppTest {
         });
     }
 
-    private static String text(Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static String texts(View v) {
+    static String texts(View v) {
         StringBuilder s = new StringBuilder();
         if (v instanceof TextView && v.isShown()) {
             s.append(((TextView) v).getText()).append('\n');
