@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.peltenia.app.ActivityUtil;
+import com.peltenia.app.util.HexUtil;
 import com.peltenia.app.util.LogUtil;
 import com.peltenia.app.util.ToastUtil;
 import com.peltenia.base.BaseResult;
@@ -15,6 +16,7 @@ import com.peltenia.base.CustomTitleActivity;
 import com.peltenia.business.ZOZOBusinessService;
 import com.peltenia.business.request.ChangePwdRequest;
 import com.peltenia.mobile.R;
+import com.peltenia.mobile.persistence.LocalConfig;
 import com.peltenia.statistics.StatisticsUtil;
 
 public class ResetPasswordActivity extends CustomTitleActivity {
@@ -168,6 +170,7 @@ public class ResetPasswordActivity extends CustomTitleActivity {
 				if (model != null) {
 					if (model.isSuc()) {
 						StatisticsUtil.onEvent(context,"modify_password_success","success");
+						LocalConfig.putString(LocalConfig.Constants.USERPASSWD, HexUtil.String2HexString(newEditPwd.getText().toString().trim()));
 						ToastUtil.showShort(this, "设置成功");
 						finish();
 					} else {
