@@ -1,6 +1,5 @@
 package com.peltenia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,10 +33,11 @@ public class LogoutJobTest extends AccountTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !LoginService.getInsetense().isLogin() && LocalConfig.getUserName().isEmpty();
+                // the local user is wiped, and the saved name and password too
+                return !LoginService.getInsetense().isLogin() && LocalConfig.getUserName().isEmpty()
+                        && LocalConfig.getPassword().isEmpty();
             }
         });
-        assertEquals("", LocalConfig.getPassword());
 
         restart();
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
