@@ -9,13 +9,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.peltenia.business.VipService;
 import com.peltenia.mobile.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Helpers of the account jobs' tests: typing, dialogs, and a restart of the app. */
@@ -23,12 +21,9 @@ public abstract class AccountTest extends AppTest {
 
     /**
      * The app as it starts again: new services over the same database and preferences. The App
-     * starts once more (TestApp drops the singletons first); VipService keeps its own.
+     * starts once more (TestApp drops the singletons first).
      */
     protected static void restart() throws Exception {
-        Field vip = VipService.class.getDeclaredField("vipService");
-        vip.setAccessible(true);
-        vip.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
     }
 

@@ -3,6 +3,7 @@ package com.peltenia;
 import com.easemob.chat.EMChatManager;
 import com.peltenia.app.App;
 import com.peltenia.business.ConfigService;
+import com.peltenia.business.VipService;
 import com.peltenia.business.ZOZOBusinessService;
 import com.peltenia.im.RamdonTalkService;
 
@@ -24,6 +25,7 @@ public class TestApp extends App {
             clear(EMChatManager.class, "instance");
             clear(ZOZOBusinessService.class, "mInstance");
             clear(ConfigService.class, "mConfigService");
+            clear(VipService.class, "vipService");
             clear(RamdonTalkService.class, "instance");
             clear(EventBus.class, "defaultInstance");
         } catch (Exception e) {
