@@ -521,6 +521,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 				// screen.
 				mHandler.removeMessages(MATCHED);
 				mHandler.removeMessages(JUMP_AWAY);
+				mHandler.removeMessages(TIME_OUT);
 			}
 		});
 		// isShowing stops a second dialog from showing while one is up. onDismiss clears it.
