@@ -24,7 +24,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.peltenia.activity.ChatActivityNew;
+import com.peltenia.activity.ChatActivityRamdon;
+import com.peltenia.im.RamdonTalkService;
+import com.peltenia.widget.MatchingDialog;
 import com.peltenia.activity.MainHomeActivity;
+import com.peltenia.activity.UserHomeActivity;
+import com.peltenia.business.request.service_user_random_chat_cancel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.app.App;
 import com.peltenia.app.util.HexUtil;
@@ -37,11 +42,14 @@ import com.peltenia.image.preview.PictureViewerActivity;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +61,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -90,7 +102,7 @@ public class ChatJobTest extends AppTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.error3).getVisibility());
 
         // his message shows at once, without a notification
-        send(him, me, "在吗", false);
+        send(him, me, "在吗", null);
         waitForRows(list, 2);
         assertEquals("在吗", ((TextView) row(list, 1).findViewById(R.id.item_text_he)).getText().toString());
         assertEquals(0, shadowOf(notifications()).size());
@@ -175,8 +187,8 @@ public class ChatJobTest extends AppTest {
             }
         });
         chat.finish();
-        send(other, me, "晚上好", false);
-        send(other, me, "在吗", false);
+        send(other, me, "晚上好", null);
+        send(other, me, "在吗", null);
 
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class,
                 new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 2)).setup().get();
@@ -280,7 +292,7 @@ public class ChatJobTest extends AppTest {
                 new Intent(App.getInstance(), MainHomeActivity.class)).setup();
 
         // his chat is not open: a notification whose tap opens it
-        send(him, me, "你好", false);
+        send(him, me, "你好", null);
         Notification n = waitForNotification(him.id);
         assertEquals("有新消息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("乙：你好", n.extras.getString(Notification.EXTRA_TEXT));
@@ -293,7 +305,7 @@ public class ChatJobTest extends AppTest {
         // in the background the chat client notifies too, with the app's texts, and its tap
         // opens the messages tab
         home.pause().stop();
-        send(him, me, "还在吗", false);
+        send(him, me, "还在吗", null);
         n = waitForNotification(CHAT_NOTIFIER);
         assertEquals("好友消息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("你的好友乙发来了一条消息哦", n.tickerText.toString());
@@ -303,7 +315,7 @@ public class ChatJobTest extends AppTest {
         assertEquals(2, tap.getIntExtra("index", 0));
 
         // an anonymous message: its tap opens discover
-        send(him, me, "嗨", true);
+        send(him, me, "嗨", "{anonymous:1}");
         n = waitForNotification(NewMessageBroadcastReceiver.NOTIFICATION_ID_RAMDON);
         assertEquals("匿名消息：嗨", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("index", 0));
@@ -316,7 +328,7 @@ public class ChatJobTest extends AppTest {
         assertFalse(LocalConfig.getMessageRing());
         home.pause().stop();
         notifications().cancelAll();
-        send(him, me, "睡了吗", false);
+        send(him, me, "睡了吗", null);
         final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -327,6 +339,184 @@ public class ChatJobTest extends AppTest {
         });
         idle(100);
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void randomAnonymousChat() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160001", "甲");
+        final ReplacementServer.Account him = peer("13900160002", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(22, 30, 0));
+        try {
+            assertEquals("0", randomChat(him));
+            ActivityController<MainHomeActivity> home = openDiscover();
+            final TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            assertEquals("点击开始聊天", enter.getText().toString());
+
+            // matching: the dialog with its hints; the server pairs us, the success image, the talk
+            enter.performClick();
+            MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            assertTrue(Arrays.asList(MatchingDialog.hint).contains(
+                    ((TextView) dialog.getSwitcher().getCurrentView()).getText().toString()));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return RamdonTalkService.isMatched;
+                }
+            });
+            idle(1000);
+            assertEquals(R.drawable.match_suc, shadowOf(dialog.getLoadingImage().getDrawable()).getCreatedFromResId());
+            idle(2000);
+            assertFalse(dialog.isShowing());
+            ChatActivityRamdon talk = startNext(home.get(), ChatActivityRamdon.class);
+            idle(100);
+            JSONObject hello = pollOne(him);
+            assertEquals(1, hello.getJSONObject("attributes").getIntValue("anonymous"));
+            assertEquals(IMService.ZoZoOfficial.RAMDON_HIM, decode(hello).getMessageContent());
+            assertEquals("" + me.id, randomChat(him));
+
+            // talk: his reply shows, mine goes out anonymous
+            send(him, me, "你好呀", "{anonymous:1}");
+            final ListView list = (ListView) talk.findViewById(R.id.list_chat);
+            waitForRows(list, 2);
+            assertEquals("你好呀", text(row(list, 1), R.id.item_text_he));
+            ((EditText) talk.findViewById(R.id.chat_edit)).setText("你是谁");
+            talk.findViewById(R.id.btn_send).performClick();
+            JSONObject mine = pollOne(him);
+            assertEquals(1, mine.getJSONObject("attributes").getIntValue("anonymous"));
+            assertEquals("你是谁", decode(mine).getMessageContent());
+            // anonymous messages stay out of the conversation list
+            assertEquals(1, IMService.g().loadConversationsWithRecentChat().size());
+
+            // back on discover I end it: he is told, and the card offers a new chat
+            talk.finish();
+            home.resume();
+            idle(1000);
+            assertEquals("继续聊天", enter.getText().toString());
+            home.get().findViewById(R.id.btn_exit_chat).performClick();
+            assertTrue(pollOne(him).getJSONObject("attributes").getBooleanValue("endTalk"));
+            idle(1000);
+            assertEquals("点击开始聊天", enter.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void randomChatWindowFiveMessagesAndEnd() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160011", "甲");
+        final ReplacementServer.Account him = peer("13900160012", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(21, 29, 30));
+        try {
+            // before 22:00 the card counts down and only tells when it opens
+            ActivityController<MainHomeActivity> home = openDiscover();
+            TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            assertTrue(enter.getText().toString(), enter.getText().toString().startsWith("还差31分"));
+            enter.performClick();
+            assertEquals(enter.getText() + "随机聊天,亲请稍后再试~",
+                    text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogText), 0));
+            ShadowDialog.getLatestDialog().dismiss();
+            TimeZone.setDefault(clockAt(22, 0, 0));
+            idle(1000);
+            assertEquals("点击开始聊天", enter.getText().toString());
+
+            // I wait on the server; he is paired with me and his greeting makes the match
+            Events events = new Events();
+            enter.performClick();
+            waitFor(has(events, 162));
+            events.stop();
+            assertEquals("" + me.id, randomChat(him));
+            send(him, me, IMService.ZoZoOfficial.RAMDON_HIM, "{anonymous:1}");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return RamdonTalkService.isMatched;
+                }
+            });
+            idle(3000);
+            final ChatActivityRamdon talk = startNext(home.get(), ChatActivityRamdon.class);
+            idle(100);
+            assertEquals(IMService.ZoZoOfficial.RAMDON_HIM, decode(pollOne(him)).getMessageContent());
+
+            // his profile stays closed until each side has sent five
+            for (int i = 2; i <= 5; i++) {
+                ((EditText) talk.findViewById(R.id.chat_edit)).setText("我" + i);
+                talk.findViewById(R.id.btn_send).performClick();
+                idle(50);
+            }
+            for (int i = 2; i <= 4; i++) {
+                send(him, me, "他" + i, "{anonymous:1}");
+            }
+            waitForRows((ListView) talk.findViewById(R.id.list_chat), 9);
+            talk.findViewById(R.id.nav_img_btn_right).performClick();
+            assertEquals("各说5句后才能查看对方资料哦~", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(talk).getNextStartedActivity());
+            send(him, me, "他5", "{anonymous:1}");
+            waitForRows((ListView) talk.findViewById(R.id.list_chat), 10);
+            talk.findViewById(R.id.nav_img_btn_right).performClick();
+            Intent profile = shadowOf(talk).getNextStartedActivity();
+            assertEquals(UserHomeActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("" + him.id, profile.getStringExtra("uid"));
+
+            // he ends it: the end dialog, whose OK closes the talk
+            send(him, me, "对方已结束聊天", "{anonymous:1,endTalk:true}");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog().findViewById(R.id.dialogText) != null
+                            && talk.getString(R.string.end_talk_tips).equals(
+                                    text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogText), 0));
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+            idle(100);
+            assertTrue(talk.isFinishing());
+            assertFalse(RamdonTalkService.isMatched);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void randomChatCancelAndGiveUp() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160021", "甲");
+        ReplacementServer.Account him = peer("13900160022", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(22, 30, 0));
+        try {
+            ActivityController<MainHomeActivity> home = openDiscover();
+            TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            Cancels cancels = new Cancels();
+            Events events = new Events();
+            enter.performClick();
+            waitFor(has(events, 162));
+            events.stop();
+            idle(30000);
+            // cancel takes me off the server's waiting list
+            MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            assertEquals("取消", dialog.getRightBtn().getText().toString());
+            dialog.getRightBtn().performClick();
+            idle(100);
+            waitFor(cancels.done());
+            assertEquals("0", randomChat(him));
+            cancelRandomChat(him);
+
+            // a new attempt gives up after its own 90 s
+            enter.performClick();
+            dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            idle(61000);
+            assertEquals("取消", dialog.getRightBtn().getText().toString());
+            idle(30000);
+            assertEquals("确定", dialog.getRightBtn().getText().toString());
+            assertEquals(R.drawable.match_fail, shadowOf(dialog.getLoadingImage().getDrawable()).getCreatedFromResId());
+        } finally {
+            TimeZone.setDefault(zone);
+            cancelRandomChat(me);
+        }
     }
 
     // ---- the other user's chat client, talking to the relay as IMService does for a user
@@ -352,7 +542,8 @@ public class ChatJobTest extends AppTest {
         return json;
     }
 
-    private static void send(ReplacementServer.Account from, ReplacementServer.Account to, String text, boolean anonymous) throws Exception {
+    /** Sends a text message as the other user's app does; attributes besides the version, e.g. "{anonymous:1}". */
+    private static void send(ReplacementServer.Account from, ReplacementServer.Account to, String text, String attributes) throws Exception {
         ZoZoChatMessage body = new ZoZoChatMessage();
         body.setMessageContent(text);
         body.setMessageType(1);
@@ -365,12 +556,9 @@ public class ChatJobTest extends AppTest {
         msg.put("time", System.currentTimeMillis());
         msg.put("type", "TXT");
         msg.put("body", HexUtil.String2HexString(JSON.toJSONString(body)));
-        JSONObject attributes = new JSONObject();
-        attributes.put("version", "v1");
-        if (anonymous) {
-            attributes.put("anonymous", 1);
-        }
-        msg.put("attributes", attributes);
+        JSONObject attrs = attributes == null ? new JSONObject() : JSON.parseObject(attributes);
+        attrs.put("version", "v1");
+        msg.put("attributes", attrs);
         JSONObject request = account(from);
         request.put("msg", msg);
         relay("/chat/send", request);
@@ -387,6 +575,89 @@ public class ChatJobTest extends AppTest {
             messages.add(items.getJSONObject(i).getJSONObject("msg"));
         }
         return messages;
+    }
+
+    private static JSONObject pollOne(final ReplacementServer.Account a) throws Exception {
+        final List<JSONObject> got = new ArrayList<JSONObject>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                got.addAll(poll(a));
+                return !got.isEmpty();
+            }
+        });
+        assertEquals(1, got.size());
+        return got.get(0);
+    }
+
+    /** Asks the server for a random chat partner as the user's app does; the partner's id or "0". */
+    private static String randomChat(ReplacementServer.Account a) throws Exception {
+        InputStream in = new URL(server.getUrl() + "/service/user/random/chat/?token=" + a.token + "&user_id=" + a.id
+                + "&last_matched_id=").openStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) != -1; ) {
+            text.write(n);
+        }
+        in.close();
+        return JSON.parseObject(text.toString("UTF-8")).getJSONObject("data").getString("match_id");
+    }
+
+    private static Callable<Boolean> has(final Events events, final int type) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.has(type);
+            }
+        };
+    }
+
+    private static void cancelRandomChat(ReplacementServer.Account a) throws Exception {
+        new URL(server.getUrl() + "/service/user/random/chat_cancel/?token=" + a.token + "&user_id=" + a.id).openStream().close();
+    }
+
+    /** Counts the app's random-chat cancel requests that got their answer. */
+    public static class Cancels {
+        volatile int answered;
+
+        Cancels() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(service_user_random_chat_cancel request) {
+            answered++;
+        }
+
+        Callable<Boolean> done() {
+            return new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return answered > 0;
+                }
+            };
+        }
+    }
+
+    /** A time zone in which the device clock now shows the given time. */
+    private static TimeZone clockAt(int hour, int minute, int second) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        long day = 24 * 3600 * 1000;
+        long offset = (((hour * 60 + minute) * 60 + second) * 1000L - utc.getTimeInMillis() % day + day) % day;
+        return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test");
+    }
+
+    /** The main screen on discover, its random chat card shown. */
+    private static ActivityController<MainHomeActivity> openDiscover() throws Exception {
+        final ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 1)).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View enter = home.get().findViewById(R.id.btn_enter_chat);
+                return enter != null && !"".equals(((TextView) enter).getText().toString());
+            }
+        });
+        idle(1000);
+        return home;
     }
 
     private static ZoZoChatMessage decode(JSONObject msg) {
