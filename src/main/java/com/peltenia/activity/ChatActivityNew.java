@@ -604,6 +604,7 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
                 messages = conversation.loadMoreMsgFromDB(adapter.getItem(0)
                         .getMsgId(), pagesize);
             } catch (Exception e1) {
+                mMsgListView.stopRefresh();
                 return;
             }
             try {
