@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -167,6 +169,49 @@ public class ChatJobTest extends AppTest {
         assertEquals("再见", decode(got.get(0)).getMessageContent());
         idle(100);
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.error3).getVisibility());
+    }
+
+    @Test
+    public void chatHistoryPagesBackOnPull() throws Exception {
+        ReplacementServer.Account me = chatUser("13900140011", "甲");
+        ReplacementServer.Account him = peer("13900140012", "乙");
+        ReplacementServer.Account quiet = peer("13900140013", "丁");
+        for (int i = 1; i <= 22; i++) {
+            send(him, me, "第" + i + "句", null);
+        }
+        chatLogIn(me.phone);
+        final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return conversation.getMsgCount() == 22;
+            }
+        });
+        // the chat client starts again and holds the newest page
+        EMChatManager.getInstance().logout();
+        IMService.g().loginEaseMod();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EMChatManager.getInstance().isConnected();
+            }
+        });
+        ChatActivityNew chat = openChat(him);
+        ListView list = (ListView) chat.findViewById(R.id.list_chat);
+        assertEquals(20, list.getAdapter().getCount() - 1);
+        assertEquals("第3句", text(row(list, 0), R.id.item_text_he));
+        pull(list);
+        assertEquals(22, list.getAdapter().getCount() - 1);
+        assertEquals("第1句", text(row(list, 0), R.id.item_text_he));
+        idle(1000);
+        assertEquals(0, header(list).getLayoutParams().height);
+
+        // with nothing to load the pull header closes as well
+        chat = openChat(quiet);
+        list = (ListView) chat.findViewById(R.id.list_chat);
+        pull(list);
+        idle(1000);
+        assertEquals(0, header(list).getLayoutParams().height);
     }
 
     @Test
@@ -697,6 +742,25 @@ public class ChatJobTest extends AppTest {
         it.putExtra("single_target_peerId", "" + him.id);
         it.putExtra("nickname", him.profile.getString("useralias"));
         return Robolectric.buildActivity(ChatActivityNew.class, it).setup().get();
+    }
+
+    /** Scrolls to the top and pulls the list down past its header. */
+    private static void pull(ListView list) {
+        list.scrollListBy(-100000);
+        idle(100);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        idle(100);
+    }
+
+    private static View header(ListView list) {
+        list.scrollListBy(-100000);
+        idle(50);
+        return list.getChildAt(0);
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {
