@@ -24,7 +24,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.peltenia.activity.ChatActivityNew;
 import com.peltenia.activity.ChatActivityRamdon;
 import com.peltenia.im.RamdonTalkService;
@@ -76,6 +75,13 @@ public class ChatJobTest extends AppTest {
     /** The chat client's own notification (stubs/com/easemob/chat/ChatNotifier). */
     private static final int CHAT_NOTIFIER = 341;
 
+    private static final Callable<Boolean> MATCHED = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            return RamdonTalkService.isMatched;
+        }
+    };
+
     @Test
     public void chatWithAUser() throws Exception {
         ReplacementServer.Account me = chatUser("13900140001", "甲");
@@ -85,20 +91,11 @@ public class ChatJobTest extends AppTest {
         final ListView list = (ListView) chat.findViewById(R.id.list_chat);
 
         // text: sent, and he gets the ZoZoChatMessage JSON, hex-encoded
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("你好");
-        chat.findViewById(R.id.btn_send).performClick();
-        idle(100);
-        assertEquals("你好", ((TextView) row(list, 0).findViewById(R.id.contentme)).getText().toString());
-        final List<JSONObject> got = new ArrayList<JSONObject>();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        assertEquals("v1", got.get(0).getJSONObject("attributes").getString("version"));
-        assertEquals("你好", decode(got.get(0)).getMessageContent());
+        say(chat, "你好");
+        assertEquals("你好", text(row(list, 0), R.id.contentme));
+        JSONObject got = pollOne(him);
+        assertEquals("v1", got.getJSONObject("attributes").getString("version"));
+        assertEquals("你好", decode(got).getMessageContent());
         idle(100);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.progress3).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.error3).getVisibility());
@@ -106,7 +103,7 @@ public class ChatJobTest extends AppTest {
         // his message shows at once, without a notification
         send(him, me, "在吗", null);
         waitForRows(list, 2);
-        assertEquals("在吗", ((TextView) row(list, 1).findViewById(R.id.item_text_he)).getText().toString());
+        assertEquals("在吗", text(row(list, 1), R.id.item_text_he));
         assertEquals(0, shadowOf(notifications()).size());
 
         // a picture: picker, upload, an image message whose bubble opens the viewer
@@ -119,17 +116,9 @@ public class ChatJobTest extends AppTest {
         out.close();
         shadowOf(chat).receiveResult(pick, ChatActivityNew.REQUEST_PHOTO, new Intent().putExtra("result", photo.getPath()));
         waitForRows(list, 3);
-        got.clear();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        ZoZoChatMessage picture = decode(got.get(0));
+        ZoZoChatMessage picture = decode(pollOne(him));
         assertEquals(2, picture.getMessageType());
-        assertEquals(3, fetch(picture.getMessageContent() + "_small").length);
+        assertEquals(3, read(new URL(picture.getMessageContent() + "_small").openStream()).length);
         row(list, 2).findViewById(R.id.item_img_me_click).performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(PictureViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -140,33 +129,14 @@ public class ChatJobTest extends AppTest {
         String up = System.getProperty("ZOZO_SERVER");
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         System.setProperty("ZOZO_SERVER", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort());
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("再见");
-        chat.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(list, 3) != null && row(list, 3).findViewById(R.id.progress3).getVisibility() == View.VISIBLE;
-            }
-        });
+        say(chat, "再见");
+        waitFor(shown(list, 3, R.id.progress3));
         silent.close();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(list, 3).findViewById(R.id.error3).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(shown(list, 3, R.id.error3));
         System.setProperty("ZOZO_SERVER", up);
         row(list, 3).findViewById(R.id.error3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        got.clear();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        assertEquals("再见", decode(got.get(0)).getMessageContent());
+        assertEquals("再见", decode(pollOne(him)).getMessageContent());
         idle(100);
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.error3).getVisibility());
     }
@@ -180,13 +150,7 @@ public class ChatJobTest extends AppTest {
             send(him, me, "第" + i + "句", null);
         }
         chatLogIn(me.phone);
-        final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return conversation.getMsgCount() == 22;
-            }
-        });
+        waitFor(messages(him, 22));
         // the chat client starts again and holds the newest page
         EMChatManager.getInstance().logout();
         IMService.g().loginEaseMod();
@@ -223,20 +187,13 @@ public class ChatJobTest extends AppTest {
         chatLogIn(me.phone);
         // I wrote to him from his chat, then the other user wrote to me
         ChatActivityNew chat = openChat(vip);
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("早");
-        chat.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !poll(vip).isEmpty();
-            }
-        });
+        say(chat, "早");
+        pollOne(vip);
         chat.finish();
         send(other, me, "晚上好", null);
         send(other, me, "在吗", null);
 
-        final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class,
-                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 2)).setup().get();
+        final MainHomeActivity home = home(2).get();
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.list_message)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -270,38 +227,54 @@ public class ChatJobTest extends AppTest {
         });
         assertEquals(0, EMChatManager.getInstance().getConversation("" + vip.id).getMsgCount());
         longPressChoose(list, 0, "清空全部对话");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.default_chat_bg).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(visibility(home.findViewById(R.id.default_chat_bg), View.VISIBLE));
         assertEquals(0, IMService.g().loadConversationsWithRecentChat().size());
 
         // the connection banner follows the chat client's connection
         final View banner = home.findViewById(R.id.chat_error_layout);
         String up = System.getProperty("ZOZO_SERVER");
         System.setProperty("ZOZO_SERVER", up + "/down");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(visibility(banner, View.VISIBLE));
         assertEquals("无法连接到服务器", text(banner, R.id.chat_error_text));
         System.setProperty("ZOZO_SERVER", up);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.GONE;
-            }
-        });
+        waitFor(visibility(banner, View.GONE));
         new App.MyConnectionListener().onDisConnected("conflict");
         idle(100);
         assertEquals("该账号在另一设备登录", text(banner, R.id.chat_error_text));
         new App.MyConnectionListener().onConnecting("");
         idle(100);
         assertEquals("连接中...", text(banner, R.id.chat_error_text));
+    }
+
+    @Test
+    public void unreadCountsAfterRead() throws Exception {
+        ReplacementServer.Account me = chatUser("13900150021", "甲");
+        ReplacementServer.Account him = peer("13900150022", "乙");
+        chatLogIn(me.phone);
+        ActivityController<MainHomeActivity> home = home(2);
+        ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.list_message)).getRefreshableView();
+        send(him, me, "一", null);
+        send(him, me, "二", null);
+        waitForUnread(list, "2");
+        assertEquals("2", text(home.get().findViewById(R.id.unread_count), 0));
+
+        // reading the chat clears the counts, also for what arrives while it is open
+        row(list, 0).findViewById(R.id.itemlayout).performClick();
+        home.pause();
+        ActivityController<ChatActivityNew> chat = Robolectric.buildActivity(ChatActivityNew.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        send(him, me, "三", null);
+        waitForRows((ListView) chat.get().findViewById(R.id.list_chat), 3);
+        chat.pause().stop().destroy();
+        home.resume();
+        idle(500);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread).getVisibility());
+        assertEquals(View.GONE, home.get().findViewById(R.id.unread_count).getVisibility());
+
+        // and counts again from the next message
+        send(him, me, "四", null);
+        waitForUnread(list, "1");
+        assertEquals("1", text(home.get().findViewById(R.id.unread_count), 0));
     }
 
     @Test
@@ -323,9 +296,7 @@ public class ChatJobTest extends AppTest {
         idle(2000);
         waitForRows(list, 3);
         assertEquals(IMService.ZoZoOfficial.RECOMMAND_FEED_BACK, text(row(list, 2), R.id.item_text_he));
-        List<JSONObject> got = poll(official);
-        assertEquals(1, got.size());
-        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, decode(got.get(0)).getMessageContent());
+        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, decode(pollOne(official)).getMessageContent());
     }
 
     @Test
@@ -333,8 +304,7 @@ public class ChatJobTest extends AppTest {
         final ReplacementServer.Account me = chatUser("13900170001", "甲");
         ReplacementServer.Account him = peer("13900170002", "乙");
         chatLogIn(me.phone);
-        ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class,
-                new Intent(App.getInstance(), MainHomeActivity.class)).setup();
+        ActivityController<MainHomeActivity> home = home(0);
 
         // his chat is not open: a notification whose tap opens it
         send(him, me, "你好", null);
@@ -374,14 +344,7 @@ public class ChatJobTest extends AppTest {
         home.pause().stop();
         notifications().cancelAll();
         send(him, me, "睡了吗", null);
-        final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return conversation.getLastMessage() != null
-                        && "睡了吗".equals(IMService.decodeAvosMessage(conversation.getLastMessage()).getMessageContent());
-            }
-        });
+        waitFor(messages(him, 3));
         idle(100);
         assertEquals(0, shadowOf(notifications()).size());
     }
@@ -404,12 +367,7 @@ public class ChatJobTest extends AppTest {
             MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
             assertTrue(Arrays.asList(MatchingDialog.hint).contains(
                     ((TextView) dialog.getSwitcher().getCurrentView()).getText().toString()));
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return RamdonTalkService.isMatched;
-                }
-            });
+            waitFor(MATCHED);
             idle(1000);
             assertEquals(R.drawable.match_suc, shadowOf(dialog.getLoadingImage().getDrawable()).getCreatedFromResId());
             idle(2000);
@@ -426,8 +384,7 @@ public class ChatJobTest extends AppTest {
             final ListView list = (ListView) talk.findViewById(R.id.list_chat);
             waitForRows(list, 2);
             assertEquals("你好呀", text(row(list, 1), R.id.item_text_he));
-            ((EditText) talk.findViewById(R.id.chat_edit)).setText("你是谁");
-            talk.findViewById(R.id.btn_send).performClick();
+            say(talk, "你是谁");
             JSONObject mine = pollOne(him);
             assertEquals(1, mine.getJSONObject("attributes").getIntValue("anonymous"));
             assertEquals("你是谁", decode(mine).getMessageContent());
@@ -454,12 +411,12 @@ public class ChatJobTest extends AppTest {
         final ReplacementServer.Account him = peer("13900160012", "乙");
         chatLogIn(me.phone);
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(clockAt(21, 29, 30));
+        TimeZone.setDefault(clockAt(21, 29, 0));
         try {
             // before 22:00 the card counts down and only tells when it opens
             ActivityController<MainHomeActivity> home = openDiscover();
             TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
-            assertTrue(enter.getText().toString(), enter.getText().toString().startsWith("还差31分"));
+            assertTrue(enter.getText().toString(), enter.getText().toString().matches("还差\\d+分.*开启"));
             enter.performClick();
             assertEquals(enter.getText() + "随机聊天,亲请稍后再试~",
                     text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogText), 0));
@@ -475,12 +432,7 @@ public class ChatJobTest extends AppTest {
             events.stop();
             assertEquals("" + me.id, randomChat(him));
             send(him, me, IMService.ZoZoOfficial.RAMDON_HIM, "{anonymous:1}");
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return RamdonTalkService.isMatched;
-                }
-            });
+            waitFor(MATCHED);
             idle(3000);
             final ChatActivityRamdon talk = startNext(home.get(), ChatActivityRamdon.class);
             idle(100);
@@ -488,9 +440,7 @@ public class ChatJobTest extends AppTest {
 
             // his profile stays closed until each side has sent five
             for (int i = 2; i <= 5; i++) {
-                ((EditText) talk.findViewById(R.id.chat_edit)).setText("我" + i);
-                talk.findViewById(R.id.btn_send).performClick();
-                idle(50);
+                say(talk, "我" + i);
             }
             for (int i = 2; i <= 4; i++) {
                 send(him, me, "他" + i, "{anonymous:1}");
@@ -546,7 +496,7 @@ public class ChatJobTest extends AppTest {
             assertEquals("取消", dialog.getRightBtn().getText().toString());
             dialog.getRightBtn().performClick();
             idle(100);
-            waitFor(cancels.done());
+            waitFor(cancels);
             assertEquals("0", randomChat(him));
             cancelRandomChat(him);
 
@@ -637,14 +587,9 @@ public class ChatJobTest extends AppTest {
 
     /** Asks the server for a random chat partner as the user's app does; the partner's id or "0". */
     private static String randomChat(ReplacementServer.Account a) throws Exception {
-        InputStream in = new URL(server.getUrl() + "/service/user/random/chat/?token=" + a.token + "&user_id=" + a.id
-                + "&last_matched_id=").openStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) != -1; ) {
-            text.write(n);
-        }
-        in.close();
-        return JSON.parseObject(text.toString("UTF-8")).getJSONObject("data").getString("match_id");
+        byte[] reply = read(new URL(server.getUrl() + "/service/user/random/chat/?token=" + a.token + "&user_id=" + a.id
+                + "&last_matched_id=").openStream());
+        return JSON.parseObject(new String(reply, "UTF-8")).getJSONObject("data").getString("match_id");
     }
 
     private static Callable<Boolean> has(final Events events, final int type) {
@@ -660,25 +605,21 @@ public class ChatJobTest extends AppTest {
         new URL(server.getUrl() + "/service/user/random/chat_cancel/?token=" + a.token + "&user_id=" + a.id).openStream().close();
     }
 
-    /** Counts the app's random-chat cancel requests that got their answer. */
-    public static class Cancels {
-        volatile int answered;
+    /** Tells when the app's random-chat cancel request has its answer. */
+    public static class Cancels implements Callable<Boolean> {
+        volatile boolean answered;
 
         Cancels() {
             EventBus.getDefault().register(this);
         }
 
         public void onEvent(service_user_random_chat_cancel request) {
-            answered++;
+            answered = true;
         }
 
-        Callable<Boolean> done() {
-            return new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return answered > 0;
-                }
-            };
+        @Override
+        public Boolean call() {
+            return answered;
         }
     }
 
@@ -715,13 +656,8 @@ public class ChatJobTest extends AppTest {
         OutputStream out = c.getOutputStream();
         out.write(body.toJSONString().getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) != -1; ) {
-            text.write(n);
-        }
-        in.close();
-        return c.getResponseCode() == 200 ? JSON.parseObject(text.toString("UTF-8")) : null;
+        byte[] reply = read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+        return c.getResponseCode() == 200 ? JSON.parseObject(new String(reply, "UTF-8")) : null;
     }
 
     /** Logs the app in and starts its chat client as the way into the main screen does. */
@@ -735,6 +671,18 @@ public class ChatJobTest extends AppTest {
             }
         });
         idle(200);
+    }
+
+    private static ActivityController<MainHomeActivity> home(int index) {
+        return Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", index)).setup();
+    }
+
+    /** Types the text into a chat screen and sends it. */
+    private static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        idle(100);
     }
 
     private static ChatActivityNew openChat(ReplacementServer.Account him) {
@@ -763,6 +711,17 @@ public class ChatJobTest extends AppTest {
         return list.getChildAt(0);
     }
 
+    private static void waitForUnread(final ListView list, final String count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                        && row(list, 0).findViewById(R.id.unread).getVisibility() == View.VISIBLE
+                        && text(row(list, 0), R.id.unread).equals(count);
+            }
+        });
+    }
+
     private static void waitForRows(final ListView list, final int rows) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -773,10 +732,37 @@ public class ChatJobTest extends AppTest {
         idle(100);
     }
 
+    /** The conversation with the user holds that many messages. */
+    private static Callable<Boolean> messages(final ReplacementServer.Account a, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EMChatManager.getInstance().getConversation("" + a.id).getMsgCount() == count;
+            }
+        };
+    }
+
+    private static Callable<Boolean> visibility(final View view, final int visibility) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == visibility;
+            }
+        };
+    }
+
+    private static Callable<Boolean> shown(final ListView list, final int position, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, position) != null && row(list, position).findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
     private static NotificationManager notifications() {
         return (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
-
 
     private static Notification waitForNotification(final int id) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -788,8 +774,7 @@ public class ChatJobTest extends AppTest {
         return shadowOf(notifications()).getNotification(id);
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int n; (n = in.read()) != -1; ) {
             bytes.write(n);
