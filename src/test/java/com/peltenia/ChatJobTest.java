@@ -10,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,9 +24,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.peltenia.activity.ChatActivityNew;
+import com.peltenia.activity.ChatActivityRamdon;
+import com.peltenia.im.RamdonTalkService;
+import com.peltenia.widget.MatchingDialog;
 import com.peltenia.activity.MainHomeActivity;
+import com.peltenia.activity.UserHomeActivity;
+import com.peltenia.business.request.service_user_random_chat_cancel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.app.App;
 import com.peltenia.app.util.HexUtil;
@@ -37,11 +43,14 @@ import com.peltenia.image.preview.PictureViewerActivity;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +62,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -61,6 +74,13 @@ public class ChatJobTest extends AppTest {
 
     /** The chat client's own notification (stubs/com/easemob/chat/ChatNotifier). */
     private static final int CHAT_NOTIFIER = 341;
+
+    private static final Callable<Boolean> MATCHED = new Callable<Boolean>() {
+        @Override
+        public Boolean call() {
+            return RamdonTalkService.isMatched;
+        }
+    };
 
     @Test
     public void chatWithAUser() throws Exception {
@@ -71,28 +91,19 @@ public class ChatJobTest extends AppTest {
         final ListView list = (ListView) chat.findViewById(R.id.list_chat);
 
         // text: sent, and he gets the ZoZoChatMessage JSON, hex-encoded
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("你好");
-        chat.findViewById(R.id.btn_send).performClick();
-        idle(100);
-        assertEquals("你好", ((TextView) row(list, 0).findViewById(R.id.contentme)).getText().toString());
-        final List<JSONObject> got = new ArrayList<JSONObject>();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        assertEquals("v1", got.get(0).getJSONObject("attributes").getString("version"));
-        assertEquals("你好", decode(got.get(0)).getMessageContent());
+        say(chat, "你好");
+        assertEquals("你好", text(row(list, 0), R.id.contentme));
+        JSONObject got = pollOne(him);
+        assertEquals("v1", got.getJSONObject("attributes").getString("version"));
+        assertEquals("你好", decode(got).getMessageContent());
         idle(100);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.progress3).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.error3).getVisibility());
 
         // his message shows at once, without a notification
-        send(him, me, "在吗", false);
+        send(him, me, "在吗", null);
         waitForRows(list, 2);
-        assertEquals("在吗", ((TextView) row(list, 1).findViewById(R.id.item_text_he)).getText().toString());
+        assertEquals("在吗", text(row(list, 1), R.id.item_text_he));
         assertEquals(0, shadowOf(notifications()).size());
 
         // a picture: picker, upload, an image message whose bubble opens the viewer
@@ -105,17 +116,9 @@ public class ChatJobTest extends AppTest {
         out.close();
         shadowOf(chat).receiveResult(pick, ChatActivityNew.REQUEST_PHOTO, new Intent().putExtra("result", photo.getPath()));
         waitForRows(list, 3);
-        got.clear();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        ZoZoChatMessage picture = decode(got.get(0));
+        ZoZoChatMessage picture = decode(pollOne(him));
         assertEquals(2, picture.getMessageType());
-        assertEquals(3, fetch(picture.getMessageContent() + "_small").length);
+        assertEquals(3, read(new URL(picture.getMessageContent() + "_small").openStream()).length);
         row(list, 2).findViewById(R.id.item_img_me_click).performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(PictureViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -126,35 +129,53 @@ public class ChatJobTest extends AppTest {
         String up = System.getProperty("ZOZO_SERVER");
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         System.setProperty("ZOZO_SERVER", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort());
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("再见");
-        chat.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(list, 3) != null && row(list, 3).findViewById(R.id.progress3).getVisibility() == View.VISIBLE;
-            }
-        });
+        say(chat, "再见");
+        waitFor(shown(list, 3, R.id.progress3));
         silent.close();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(list, 3).findViewById(R.id.error3).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(shown(list, 3, R.id.error3));
         System.setProperty("ZOZO_SERVER", up);
         row(list, 3).findViewById(R.id.error3).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        got.clear();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                got.addAll(poll(him));
-                return !got.isEmpty();
-            }
-        });
-        assertEquals("再见", decode(got.get(0)).getMessageContent());
+        assertEquals("再见", decode(pollOne(him)).getMessageContent());
         idle(100);
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.error3).getVisibility());
+    }
+
+    @Test
+    public void chatHistoryPagesBackOnPull() throws Exception {
+        ReplacementServer.Account me = chatUser("13900140011", "甲");
+        ReplacementServer.Account him = peer("13900140012", "乙");
+        ReplacementServer.Account quiet = peer("13900140013", "丁");
+        for (int i = 1; i <= 22; i++) {
+            send(him, me, "第" + i + "句", null);
+        }
+        chatLogIn(me.phone);
+        waitFor(messages(him, 22));
+        // the chat client starts again and holds the newest page
+        EMChatManager.getInstance().logout();
+        IMService.g().loginEaseMod();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EMChatManager.getInstance().isConnected();
+            }
+        });
+        ChatActivityNew chat = openChat(him);
+        ListView list = (ListView) chat.findViewById(R.id.list_chat);
+        assertEquals(20, list.getAdapter().getCount() - 1);
+        assertEquals("第3句", text(row(list, 0), R.id.item_text_he));
+        pull(list);
+        assertEquals(22, list.getAdapter().getCount() - 1);
+        assertEquals("第1句", text(row(list, 0), R.id.item_text_he));
+        idle(1000);
+        assertEquals(0, header(list).getLayoutParams().height);
+
+        // with nothing to load the pull header closes as well
+        chat = openChat(quiet);
+        list = (ListView) chat.findViewById(R.id.list_chat);
+        pull(list);
+        idle(1000);
+        assertEquals(0, header(list).getLayoutParams().height);
     }
 
     @Test
@@ -166,20 +187,13 @@ public class ChatJobTest extends AppTest {
         chatLogIn(me.phone);
         // I wrote to him from his chat, then the other user wrote to me
         ChatActivityNew chat = openChat(vip);
-        ((EditText) chat.findViewById(R.id.chat_edit)).setText("早");
-        chat.findViewById(R.id.btn_send).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return !poll(vip).isEmpty();
-            }
-        });
+        say(chat, "早");
+        pollOne(vip);
         chat.finish();
-        send(other, me, "晚上好", false);
-        send(other, me, "在吗", false);
+        send(other, me, "晚上好", null);
+        send(other, me, "在吗", null);
 
-        final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class,
-                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 2)).setup().get();
+        final MainHomeActivity home = home(2).get();
         final ListView list = ((PullToRefreshListView) home.findViewById(R.id.list_message)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -213,38 +227,54 @@ public class ChatJobTest extends AppTest {
         });
         assertEquals(0, EMChatManager.getInstance().getConversation("" + vip.id).getMsgCount());
         longPressChoose(list, 0, "清空全部对话");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.default_chat_bg).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(visibility(home.findViewById(R.id.default_chat_bg), View.VISIBLE));
         assertEquals(0, IMService.g().loadConversationsWithRecentChat().size());
 
         // the connection banner follows the chat client's connection
         final View banner = home.findViewById(R.id.chat_error_layout);
         String up = System.getProperty("ZOZO_SERVER");
         System.setProperty("ZOZO_SERVER", up + "/down");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(visibility(banner, View.VISIBLE));
         assertEquals("无法连接到服务器", text(banner, R.id.chat_error_text));
         System.setProperty("ZOZO_SERVER", up);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getVisibility() == View.GONE;
-            }
-        });
+        waitFor(visibility(banner, View.GONE));
         new App.MyConnectionListener().onDisConnected("conflict");
         idle(100);
         assertEquals("该账号在另一设备登录", text(banner, R.id.chat_error_text));
         new App.MyConnectionListener().onConnecting("");
         idle(100);
         assertEquals("连接中...", text(banner, R.id.chat_error_text));
+    }
+
+    @Test
+    public void unreadCountsAfterRead() throws Exception {
+        ReplacementServer.Account me = chatUser("13900150021", "甲");
+        ReplacementServer.Account him = peer("13900150022", "乙");
+        chatLogIn(me.phone);
+        ActivityController<MainHomeActivity> home = home(2);
+        ListView list = ((PullToRefreshListView) home.get().findViewById(R.id.list_message)).getRefreshableView();
+        send(him, me, "一", null);
+        send(him, me, "二", null);
+        waitForUnread(list, "2");
+        assertEquals("2", text(home.get().findViewById(R.id.unread_count), 0));
+
+        // reading the chat clears the counts, also for what arrives while it is open
+        row(list, 0).findViewById(R.id.itemlayout).performClick();
+        home.pause();
+        ActivityController<ChatActivityNew> chat = Robolectric.buildActivity(ChatActivityNew.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        send(him, me, "三", null);
+        waitForRows((ListView) chat.get().findViewById(R.id.list_chat), 3);
+        chat.pause().stop().destroy();
+        home.resume();
+        idle(500);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.unread).getVisibility());
+        assertEquals(View.GONE, home.get().findViewById(R.id.unread_count).getVisibility());
+
+        // and counts again from the next message
+        send(him, me, "四", null);
+        waitForUnread(list, "1");
+        assertEquals("1", text(home.get().findViewById(R.id.unread_count), 0));
     }
 
     @Test
@@ -266,9 +296,7 @@ public class ChatJobTest extends AppTest {
         idle(2000);
         waitForRows(list, 3);
         assertEquals(IMService.ZoZoOfficial.RECOMMAND_FEED_BACK, text(row(list, 2), R.id.item_text_he));
-        List<JSONObject> got = poll(official);
-        assertEquals(1, got.size());
-        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, decode(got.get(0)).getMessageContent());
+        assertEquals(IMService.ZoZoOfficial.RECOMMAND_ME, decode(pollOne(official)).getMessageContent());
     }
 
     @Test
@@ -276,11 +304,10 @@ public class ChatJobTest extends AppTest {
         final ReplacementServer.Account me = chatUser("13900170001", "甲");
         ReplacementServer.Account him = peer("13900170002", "乙");
         chatLogIn(me.phone);
-        ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class,
-                new Intent(App.getInstance(), MainHomeActivity.class)).setup();
+        ActivityController<MainHomeActivity> home = home(0);
 
         // his chat is not open: a notification whose tap opens it
-        send(him, me, "你好", false);
+        send(him, me, "你好", null);
         Notification n = waitForNotification(him.id);
         assertEquals("有新消息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("乙：你好", n.extras.getString(Notification.EXTRA_TEXT));
@@ -293,7 +320,7 @@ public class ChatJobTest extends AppTest {
         // in the background the chat client notifies too, with the app's texts, and its tap
         // opens the messages tab
         home.pause().stop();
-        send(him, me, "还在吗", false);
+        send(him, me, "还在吗", null);
         n = waitForNotification(CHAT_NOTIFIER);
         assertEquals("好友消息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("你的好友乙发来了一条消息哦", n.tickerText.toString());
@@ -303,7 +330,7 @@ public class ChatJobTest extends AppTest {
         assertEquals(2, tap.getIntExtra("index", 0));
 
         // an anonymous message: its tap opens discover
-        send(him, me, "嗨", true);
+        send(him, me, "嗨", "{anonymous:1}");
         n = waitForNotification(NewMessageBroadcastReceiver.NOTIFICATION_ID_RAMDON);
         assertEquals("匿名消息：嗨", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("index", 0));
@@ -316,17 +343,175 @@ public class ChatJobTest extends AppTest {
         assertFalse(LocalConfig.getMessageRing());
         home.pause().stop();
         notifications().cancelAll();
-        send(him, me, "睡了吗", false);
-        final EMConversation conversation = EMChatManager.getInstance().getConversation("" + him.id);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return conversation.getLastMessage() != null
-                        && "睡了吗".equals(IMService.decodeAvosMessage(conversation.getLastMessage()).getMessageContent());
-            }
-        });
+        send(him, me, "睡了吗", null);
+        waitFor(messages(him, 3));
         idle(100);
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void randomAnonymousChat() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160001", "甲");
+        final ReplacementServer.Account him = peer("13900160002", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(22, 30, 0));
+        try {
+            assertEquals("0", randomChat(him));
+            ActivityController<MainHomeActivity> home = openDiscover();
+            final TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            assertEquals("点击开始聊天", enter.getText().toString());
+
+            // matching: the dialog with its hints; the server pairs us, the success image, the talk
+            enter.performClick();
+            MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            assertTrue(Arrays.asList(MatchingDialog.hint).contains(
+                    ((TextView) dialog.getSwitcher().getCurrentView()).getText().toString()));
+            waitFor(MATCHED);
+            idle(1000);
+            assertEquals(R.drawable.match_suc, shadowOf(dialog.getLoadingImage().getDrawable()).getCreatedFromResId());
+            idle(2000);
+            assertFalse(dialog.isShowing());
+            ChatActivityRamdon talk = startNext(home.get(), ChatActivityRamdon.class);
+            idle(100);
+            JSONObject hello = pollOne(him);
+            assertEquals(1, hello.getJSONObject("attributes").getIntValue("anonymous"));
+            assertEquals(IMService.ZoZoOfficial.RAMDON_HIM, decode(hello).getMessageContent());
+            assertEquals("" + me.id, randomChat(him));
+
+            // talk: his reply shows, mine goes out anonymous
+            send(him, me, "你好呀", "{anonymous:1}");
+            final ListView list = (ListView) talk.findViewById(R.id.list_chat);
+            waitForRows(list, 2);
+            assertEquals("你好呀", text(row(list, 1), R.id.item_text_he));
+            say(talk, "你是谁");
+            JSONObject mine = pollOne(him);
+            assertEquals(1, mine.getJSONObject("attributes").getIntValue("anonymous"));
+            assertEquals("你是谁", decode(mine).getMessageContent());
+            // anonymous messages stay out of the conversation list
+            assertEquals(1, IMService.g().loadConversationsWithRecentChat().size());
+
+            // back on discover I end it: he is told, and the card offers a new chat
+            talk.finish();
+            home.resume();
+            idle(1000);
+            assertEquals("继续聊天", enter.getText().toString());
+            home.get().findViewById(R.id.btn_exit_chat).performClick();
+            assertTrue(pollOne(him).getJSONObject("attributes").getBooleanValue("endTalk"));
+            idle(1000);
+            assertEquals("点击开始聊天", enter.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void randomChatWindowFiveMessagesAndEnd() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160011", "甲");
+        final ReplacementServer.Account him = peer("13900160012", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(21, 29, 0));
+        try {
+            // before 22:00 the card counts down and only tells when it opens
+            ActivityController<MainHomeActivity> home = openDiscover();
+            TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            assertTrue(enter.getText().toString(), enter.getText().toString().matches("还差\\d+分.*开启"));
+            enter.performClick();
+            assertEquals(enter.getText() + "随机聊天,亲请稍后再试~",
+                    text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogText), 0));
+            ShadowDialog.getLatestDialog().dismiss();
+            TimeZone.setDefault(clockAt(22, 0, 0));
+            idle(1000);
+            assertEquals("点击开始聊天", enter.getText().toString());
+
+            // I wait on the server; he is paired with me and his greeting makes the match
+            Events events = new Events();
+            enter.performClick();
+            waitFor(has(events, 162));
+            events.stop();
+            assertEquals("" + me.id, randomChat(him));
+            send(him, me, IMService.ZoZoOfficial.RAMDON_HIM, "{anonymous:1}");
+            waitFor(MATCHED);
+            idle(3000);
+            final ChatActivityRamdon talk = startNext(home.get(), ChatActivityRamdon.class);
+            idle(100);
+            assertEquals(IMService.ZoZoOfficial.RAMDON_HIM, decode(pollOne(him)).getMessageContent());
+
+            // his profile stays closed until each side has sent five
+            for (int i = 2; i <= 5; i++) {
+                say(talk, "我" + i);
+            }
+            for (int i = 2; i <= 4; i++) {
+                send(him, me, "他" + i, "{anonymous:1}");
+            }
+            waitForRows((ListView) talk.findViewById(R.id.list_chat), 9);
+            talk.findViewById(R.id.nav_img_btn_right).performClick();
+            assertEquals("各说5句后才能查看对方资料哦~", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(talk).getNextStartedActivity());
+            send(him, me, "他5", "{anonymous:1}");
+            waitForRows((ListView) talk.findViewById(R.id.list_chat), 10);
+            talk.findViewById(R.id.nav_img_btn_right).performClick();
+            Intent profile = shadowOf(talk).getNextStartedActivity();
+            assertEquals(UserHomeActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals("" + him.id, profile.getStringExtra("uid"));
+
+            // he ends it: the end dialog, whose OK closes the talk
+            send(him, me, "对方已结束聊天", "{anonymous:1,endTalk:true}");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog().findViewById(R.id.dialogText) != null
+                            && talk.getString(R.string.end_talk_tips).equals(
+                                    text(ShadowDialog.getLatestDialog().findViewById(R.id.dialogText), 0));
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+            idle(100);
+            assertTrue(talk.isFinishing());
+            assertFalse(RamdonTalkService.isMatched);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void randomChatCancelAndGiveUp() throws Exception {
+        ReplacementServer.Account me = chatUser("13900160021", "甲");
+        ReplacementServer.Account him = peer("13900160022", "乙");
+        chatLogIn(me.phone);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(clockAt(22, 30, 0));
+        try {
+            ActivityController<MainHomeActivity> home = openDiscover();
+            TextView enter = (TextView) home.get().findViewById(R.id.btn_enter_chat);
+            Cancels cancels = new Cancels();
+            Events events = new Events();
+            enter.performClick();
+            waitFor(has(events, 162));
+            events.stop();
+            idle(30000);
+            // cancel takes me off the server's waiting list
+            MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            assertEquals("取消", dialog.getRightBtn().getText().toString());
+            dialog.getRightBtn().performClick();
+            idle(100);
+            waitFor(cancels);
+            assertEquals("0", randomChat(him));
+            cancelRandomChat(him);
+
+            // a new attempt gives up after its own 90 s
+            enter.performClick();
+            dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
+            idle(61000);
+            assertEquals("取消", dialog.getRightBtn().getText().toString());
+            idle(30000);
+            assertEquals("确定", dialog.getRightBtn().getText().toString());
+            assertEquals(R.drawable.match_fail, shadowOf(dialog.getLoadingImage().getDrawable()).getCreatedFromResId());
+        } finally {
+            TimeZone.setDefault(zone);
+            cancelRandomChat(me);
+        }
     }
 
     // ---- the other user's chat client, talking to the relay as IMService does for a user
@@ -352,7 +537,8 @@ public class ChatJobTest extends AppTest {
         return json;
     }
 
-    private static void send(ReplacementServer.Account from, ReplacementServer.Account to, String text, boolean anonymous) throws Exception {
+    /** Sends a text message as the other user's app does; attributes besides the version, e.g. "{anonymous:1}". */
+    private static void send(ReplacementServer.Account from, ReplacementServer.Account to, String text, String attributes) throws Exception {
         ZoZoChatMessage body = new ZoZoChatMessage();
         body.setMessageContent(text);
         body.setMessageType(1);
@@ -365,12 +551,9 @@ public class ChatJobTest extends AppTest {
         msg.put("time", System.currentTimeMillis());
         msg.put("type", "TXT");
         msg.put("body", HexUtil.String2HexString(JSON.toJSONString(body)));
-        JSONObject attributes = new JSONObject();
-        attributes.put("version", "v1");
-        if (anonymous) {
-            attributes.put("anonymous", 1);
-        }
-        msg.put("attributes", attributes);
+        JSONObject attrs = attributes == null ? new JSONObject() : JSON.parseObject(attributes);
+        attrs.put("version", "v1");
+        msg.put("attributes", attrs);
         JSONObject request = account(from);
         request.put("msg", msg);
         relay("/chat/send", request);
@@ -389,6 +572,80 @@ public class ChatJobTest extends AppTest {
         return messages;
     }
 
+    private static JSONObject pollOne(final ReplacementServer.Account a) throws Exception {
+        final List<JSONObject> got = new ArrayList<JSONObject>();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                got.addAll(poll(a));
+                return !got.isEmpty();
+            }
+        });
+        assertEquals(1, got.size());
+        return got.get(0);
+    }
+
+    /** Asks the server for a random chat partner as the user's app does; the partner's id or "0". */
+    private static String randomChat(ReplacementServer.Account a) throws Exception {
+        byte[] reply = read(new URL(server.getUrl() + "/service/user/random/chat/?token=" + a.token + "&user_id=" + a.id
+                + "&last_matched_id=").openStream());
+        return JSON.parseObject(new String(reply, "UTF-8")).getJSONObject("data").getString("match_id");
+    }
+
+    private static Callable<Boolean> has(final Events events, final int type) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.has(type);
+            }
+        };
+    }
+
+    private static void cancelRandomChat(ReplacementServer.Account a) throws Exception {
+        new URL(server.getUrl() + "/service/user/random/chat_cancel/?token=" + a.token + "&user_id=" + a.id).openStream().close();
+    }
+
+    /** Tells when the app's random-chat cancel request has its answer. */
+    public static class Cancels implements Callable<Boolean> {
+        volatile boolean answered;
+
+        Cancels() {
+            EventBus.getDefault().register(this);
+        }
+
+        public void onEvent(service_user_random_chat_cancel request) {
+            answered = true;
+        }
+
+        @Override
+        public Boolean call() {
+            return answered;
+        }
+    }
+
+    /** A time zone in which the device clock now shows the given time. */
+    private static TimeZone clockAt(int hour, int minute, int second) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        long day = 24 * 3600 * 1000;
+        long offset = (((hour * 60 + minute) * 60 + second) * 1000L - utc.getTimeInMillis() % day + day) % day;
+        return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test");
+    }
+
+    /** The main screen on discover, its random chat card shown. */
+    private static ActivityController<MainHomeActivity> openDiscover() throws Exception {
+        final ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", 1)).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View enter = home.get().findViewById(R.id.btn_enter_chat);
+                return enter != null && !"".equals(((TextView) enter).getText().toString());
+            }
+        });
+        idle(1000);
+        return home;
+    }
+
     private static ZoZoChatMessage decode(JSONObject msg) {
         return JSON.parseObject(HexUtil.hexString2String(msg.getString("body")), ZoZoChatMessage.class);
     }
@@ -399,13 +656,8 @@ public class ChatJobTest extends AppTest {
         OutputStream out = c.getOutputStream();
         out.write(body.toJSONString().getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) != -1; ) {
-            text.write(n);
-        }
-        in.close();
-        return c.getResponseCode() == 200 ? JSON.parseObject(text.toString("UTF-8")) : null;
+        byte[] reply = read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
+        return c.getResponseCode() == 200 ? JSON.parseObject(new String(reply, "UTF-8")) : null;
     }
 
     /** Logs the app in and starts its chat client as the way into the main screen does. */
@@ -421,11 +673,53 @@ public class ChatJobTest extends AppTest {
         idle(200);
     }
 
+    private static ActivityController<MainHomeActivity> home(int index) {
+        return Robolectric.buildActivity(MainHomeActivity.class,
+                new Intent(App.getInstance(), MainHomeActivity.class).putExtra("index", index)).setup();
+    }
+
+    /** Types the text into a chat screen and sends it. */
+    private static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        idle(100);
+    }
+
     private static ChatActivityNew openChat(ReplacementServer.Account him) {
         Intent it = new Intent(App.getInstance(), ChatActivityNew.class);
         it.putExtra("single_target_peerId", "" + him.id);
         it.putExtra("nickname", him.profile.getString("useralias"));
         return Robolectric.buildActivity(ChatActivityNew.class, it).setup().get();
+    }
+
+    /** Scrolls to the top and pulls the list down past its header. */
+    private static void pull(ListView list) {
+        list.scrollListBy(-100000);
+        idle(100);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        idle(100);
+    }
+
+    private static View header(ListView list) {
+        list.scrollListBy(-100000);
+        idle(50);
+        return list.getChildAt(0);
+    }
+
+    private static void waitForUnread(final ListView list, final String count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                        && row(list, 0).findViewById(R.id.unread).getVisibility() == View.VISIBLE
+                        && text(row(list, 0), R.id.unread).equals(count);
+            }
+        });
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {
@@ -438,10 +732,37 @@ public class ChatJobTest extends AppTest {
         idle(100);
     }
 
+    /** The conversation with the user holds that many messages. */
+    private static Callable<Boolean> messages(final ReplacementServer.Account a, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return EMChatManager.getInstance().getConversation("" + a.id).getMsgCount() == count;
+            }
+        };
+    }
+
+    private static Callable<Boolean> visibility(final View view, final int visibility) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == visibility;
+            }
+        };
+    }
+
+    private static Callable<Boolean> shown(final ListView list, final int position, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, position) != null && row(list, position).findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
     private static NotificationManager notifications() {
         return (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     }
-
 
     private static Notification waitForNotification(final int id) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -453,8 +774,7 @@ public class ChatJobTest extends AppTest {
         return shadowOf(notifications()).getNotification(id);
     }
 
-    private static byte[] fetch(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
+    private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (int n; (n = in.read()) != -1; ) {
             bytes.write(n);
