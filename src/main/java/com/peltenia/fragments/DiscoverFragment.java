@@ -353,7 +353,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 		long hours = (mss % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
 		long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
 		long seconds = (mss % (1000 * 60)) / 1000;
-		return hours > 0 ? (hours + 1) + "个小时" : minutes >= 10 ? (minutes + 1) + "分种" : minutes > 0 && minutes < 10 ? minutes + "分" + seconds + "秒" : seconds >= 0 ? seconds + "秒" : "";
+		return hours > 0 ? (hours + 1) + "个小时" : minutes >= 10 ? (minutes + 1) + "分钟" : minutes > 0 && minutes < 10 ? minutes + "分" + seconds + "秒" : seconds >= 0 ? seconds + "秒" : "";
 	}
 
 	@Override
