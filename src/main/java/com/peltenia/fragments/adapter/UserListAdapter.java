@@ -193,10 +193,9 @@ public class UserListAdapter extends BaseAdapter {
 								@Override
 								public boolean onLongClick(View arg0) {
 									showActionSheet(user);
-									// Returning false leaves the long press unconsumed, so
-									// releasing the finger also fires the row's click and opens
-									// the user's home.
-									return false;
+									// Consumed, so releasing the finger does not also fire the
+									// row's click and open the user's home under the sheet.
+									return true;
 								}
 							});
 				}
