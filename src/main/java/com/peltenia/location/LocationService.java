@@ -23,6 +23,8 @@ import java.util.Locale;
  */
 public class LocationService {
     private static final String TAG = "LocationService";
+    /** Seconds a position waits for a listener. */
+    private static final int REPORT_TRIES = 60;
     private volatile String address = "";
 
     public static LocationService g() {
@@ -60,9 +62,27 @@ public class LocationService {
                 if (!TextUtils.isEmpty(location.city)) {
                     address = location.city;
                 }
-                EventBus.getDefault().post(location);
+                report(location, REPORT_TRIES);
             }
         });
+    }
+
+    /**
+     * A location client answers some time after the splash asks; this position is known at once,
+     * before CommonService is built and listens on a cold start. So it is held and offered again
+     * each second until a subscriber takes it.
+     */
+    private void report(final ZOZOLocation location, final int tries) {
+        if (EventBus.getDefault().hasSubscriberForEvent(ZOZOLocation.class)) {
+            EventBus.getDefault().post(location);
+        } else if (tries > 0) {
+            ZozoHandlerThreadFactory.getBusinessThread().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    report(location, tries - 1);
+                }
+            }, 1000);
+        }
     }
 
     private String cityOf(Context context, Location location) {
