@@ -20,6 +20,8 @@ import com.peltenia.activity.ChatActivityNew;
 import com.peltenia.activity.DemoTestActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.MyCardActivity;
+import com.peltenia.app.thread.ZozoHandlerThreadFactory;
+import com.peltenia.business.ConfigService;
 import com.peltenia.business.model.CommonUser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.UserHomeActivity;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -55,6 +59,7 @@ public class FindFriendsJobTest extends AppTest {
                 return text(home, R.id.username).equals("阿一");
             }
         });
+        settle();
         // the newest card first, with its details and remaining/total
         assertEquals("程序员", text(home, R.id.jobname));
         assertEquals("北京", text(home, R.id.user_position));
@@ -172,6 +177,57 @@ public class FindFriendsJobTest extends AppTest {
         });
         assertTrue(me.recommended);
         assertEquals("卡片更新了，刷新看看吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favourWhenTheNetworkIsGone() throws Exception {
+        ReplacementServer.Account me = member("13700000821", "我");
+        publish(member("13700000822", "阿三"), 2000000100);
+        logIn(me.phone, me.password);
+        final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(home, R.id.username).equals("阿三");
+            }
+        });
+        // the button comes back, unselected, when the favour cannot be sent
+        settle();
+        ConfigService.g().updateIP(deadServer());
+        final View collect = home.findViewById(R.id.collect_he);
+        collect.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collect.isClickable();
+            }
+        });
+        assertEquals("收藏他", text(home, R.id.rss_he_textview));
+    }
+
+    /** Lets the business thread run what it has scheduled (the card's redraws), then the UI its posts. */
+    static void settle() throws Exception {
+        final boolean[] done = new boolean[1];
+        ZozoHandlerThreadFactory.getBusinessThread().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                done[0] = true;
+            }
+        }, 300);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        idle(100);
+    }
+
+    /** The address of a port on which nothing listens. */
+    static String deadServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     /** Scrolls the list to its end and pulls up past it, then waits for more rows or "没有更多了". */

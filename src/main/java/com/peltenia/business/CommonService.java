@@ -493,8 +493,8 @@ public class CommonService implements CommonType {
 			if(model == null)
 				return;
 			if(model.isSuc()){
-				// Both success and server rejection are posted as type 14, not the request's 133.
-				// A transport failure posts nothing.
+				// Success, server rejection and a transport failure are all posted as type 14, not
+				// the request's 133.
 				CommonEvent ev = new CommonEvent(14);
 				ev.isSuc = true;
 				EventBus.getDefault().post(ev);
@@ -509,6 +509,7 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			EventBus.getDefault().post(new CommonEvent(14));
 		}
 	}
 	
