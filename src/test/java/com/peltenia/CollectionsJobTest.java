@@ -24,12 +24,14 @@ import com.peltenia.activity.HistoryActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.RssActivity;
 import com.peltenia.base.BaseActivity;
+import com.peltenia.business.ConfigService;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -127,6 +129,48 @@ public class CollectionsJobTest extends AppTest {
             @Override
             public Boolean call() {
                 return visitors.getCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void listEndsAndFailures() throws Exception {
+        ReplacementServer.Account me = member("13700000921", "我");
+        ReplacementServer.Account x = member("13700000922", "小西");
+        logIn(me.phone, me.password);
+        call("POST", "/service/user/favors/", me.token, "{\"users\":[\"" + x.id + "\"]}");
+
+        // one favourite and no one who favoured me: a pull-up past the one row is the end
+        final RssActivity rss = (RssActivity) fromMine(R.id.rss_layout, RssActivity.class);
+        final ListView mine = list(rss, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine.getCount() == 1 && list(rss, 1) != null && "没有更多了...".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(0, list(rss, 1).getCount());
+        ShadowToast.reset();
+        long t = SystemClock.uptimeMillis();
+        View pull = (View) mine.getParent();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "没有更多了...".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, mine.getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // without the server the history cannot load, and its loading goes away
+        ConfigService.g().updateIP(FindFriendsJobTest.deadServer());
+        fromMine(R.id.access_history, HistoryActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
             }
         });
     }

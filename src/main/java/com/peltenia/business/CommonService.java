@@ -180,6 +180,7 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(131);
 		}
 	}
 	
@@ -218,6 +219,7 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(134);
 		}
 	}
 
@@ -381,6 +383,7 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(135);
 		}
 	}
 	
@@ -416,9 +419,17 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(132);
 		}
 	}
 	
+	// A list that cannot be fetched still ends its screen's loading: an EventUsers without users.
+	private void postNoUsers(int type){
+		EventUsers throwEvent = new EventUsers();
+		throwEvent.type = type;
+		EventBus.getDefault().post(throwEvent);
+	}
+
 	public void likeUser(String userid){
 		
 	}
