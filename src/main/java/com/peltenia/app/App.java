@@ -289,13 +289,12 @@ public static final String APP_ID= "YOUR_APP_ID";
      * 注册消息相关的receiver
      */
     public void registerChat(){
+        // Each registration adds a filter, so the receivers are taken off first.
+        unRegistChat();
         // The receiver is created once and reused by later calls and by unRegistChat.
         if (msgReceiver == null) {
             msgReceiver = new NewMessageBroadcastReceiver();
         }
-        // Called again on every login and chat screen: drop the earlier registration, or each
-        // broadcast reaches the receiver once per call.
-        unRegistChat();
         //注册消息接收Receiver
         IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance()
                 .getNewMessageBroadcastAction());
