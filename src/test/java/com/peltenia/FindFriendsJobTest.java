@@ -180,7 +180,7 @@ public class FindFriendsJobTest extends AppTest {
     }
 
     @Test
-    public void favourWhenTheNetworkIsGone() throws Exception {
+    public void favourAndMyCardWithoutTheServer() throws Exception {
         ReplacementServer.Account me = member("13700000821", "我");
         publish(member("13700000822", "阿三"), 2000000100);
         logIn(me.phone, me.password);
@@ -203,6 +203,21 @@ public class FindFriendsJobTest extends AppTest {
             }
         });
         assertEquals("收藏他", text(home, R.id.rss_he_textview));
+
+        // my card's loading ends though its profile cannot be fetched
+        home.findViewById(R.id.actionbar_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
+        DemoTestActivity demo = startNext(home, DemoTestActivity.class);
+        idle(100);
+        ListView list = ((PullToRefreshListView) demo.findViewById(R.id.list_find_friends)).getRefreshableView();
+        list.getChildAt(0).findViewById(R.id.top_text).performClick();
+        startNext(demo, MyCardActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     /** Lets the business thread run what it has scheduled (the card's redraws), then the UI its posts. */

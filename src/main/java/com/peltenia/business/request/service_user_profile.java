@@ -111,9 +111,8 @@ public class service_user_profile extends GetRequest {
 		        // The raw JSON of the reply is stored together with the parsed object.
 		        UserService.g().saveUser(userDetail.data.user_id, result.jsonResult.toString(), userDetail);
 		    }else{
-		        // The failure event and toast happen only when the server sent a message. A
-		        // failure with an empty msg changes nothing.
-		        if(!TextUtils.isEmpty(model.msg)){
+		        // Every failure, a failed transfer too, posts the failure event, so the page that
+		        // asked ends its loading; the toast comes only when the server sent a message.
                     UserHomeActivity.EventUserProfile ev = new UserHomeActivity.EventUserProfile();
                     // type -1 marks a failed load. userid carries the requester's user_id, not the
                     // profile's object_id.
@@ -123,8 +122,7 @@ public class service_user_profile extends GetRequest {
                     
                     // Uses the application context, so the toast does not depend on the Context
                     // given to this request.
-                    ToastUtil.showShort(App.getInstance().getApplicationContext(), model.msg);
-                }
+                    if(!TextUtils.isEmpty(model.msg)) ToastUtil.showShort(App.getInstance().getApplicationContext(), model.msg);
 		    }
 		}
 	}
