@@ -28,8 +28,10 @@ import com.peltenia.business.ConfigService;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,15 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class CollectionsJobTest extends AppTest {
+
+    /**
+     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
+     * a frame clock that runs by itself would keep an activity's start from ever going idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void favourites() throws Exception {
@@ -66,6 +77,7 @@ public class CollectionsJobTest extends AppTest {
         assertEquals("小紫", name(them, 0));
 
         // a long press on a favourite offers to unfavour it (and opens nothing), which takes the row away
+        ShadowChoreographer.setPaused(false); // a long press needs the frames; no screen starts after it
         View row = mine.getChildAt(0).findViewById(R.id.itemlayout);
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -164,7 +176,17 @@ public class CollectionsJobTest extends AppTest {
         assertEquals(1, mine.getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // without the server the history cannot load, and its loading goes away
+        // logged in on another device, this one is refused the history, and the loading goes away
+        call("POST", "/service/user/login/", "", "{\"username\":\"" + me.phone + "\",\"password\":\"" + me.password + "\"}");
+        fromMine(R.id.access_history, HistoryActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing() && "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // without the server the history cannot load either, and the loading goes away
         ConfigService.g().updateIP(FindFriendsJobTest.deadServer());
         fromMine(R.id.access_history, HistoryActivity.class);
         waitFor(new Callable<Boolean>() {
@@ -181,7 +203,9 @@ public class CollectionsJobTest extends AppTest {
         home.findViewById(R.id.tab_name_3).performClick();
         idle(500);
         home.findViewById(row).performClick();
-        return startNext(home, expected);
+        Activity next = startNext(home, expected);
+        idle(100);
+        return next;
     }
 
     /** The list of the screen's page. */

@@ -29,8 +29,10 @@ import com.peltenia.activity.VipActivity;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,15 @@ import java.util.concurrent.Callable;
 
 public class FindFriendsJobTest extends AppTest {
 
+    /**
+     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
+     * a frame clock that runs by itself would keep an activity's start from ever going idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void oneCardAtATime() throws Exception {
         final ReplacementServer.Account me = member("13700000801", "我");
@@ -53,6 +64,7 @@ public class FindFriendsJobTest extends AppTest {
         first.vipStatus = 1;
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        idle(100);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -185,6 +197,7 @@ public class FindFriendsJobTest extends AppTest {
         publish(member("13700000822", "阿三"), 2000000100);
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        idle(100);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -11,13 +11,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.passwd.activity.LogoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 public class LocationReportJobTest extends AppTest {
+
+    /**
+     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
+     * a frame clock that runs by itself would keep an activity's start from ever going idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void positionReachesServerAtStart() throws Exception {

@@ -23,8 +23,10 @@ import com.peltenia.chat.ZoZoChatMessage;
 import com.peltenia.mobile.R;
 import com.peltenia.passwd.activity.LogoActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,15 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class MainScreenJobTest extends AppTest {
+
+    /**
+     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
+     * a frame clock that runs by itself would keep an activity's start from ever going idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void tabsBadgesIndexAndMenu() throws Exception {

@@ -17,8 +17,10 @@ import com.peltenia.activity.VipActivity;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 public class MemberCentreJobTest extends AppTest {
+
+    /**
+     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
+     * a frame clock that runs by itself would keep an activity's start from ever going idle.
+     */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     @Test
     public void statisticsInviteAndShare() throws Exception {

@@ -177,6 +177,7 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(131);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
@@ -216,6 +217,7 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(134);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
@@ -380,6 +382,7 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(135);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
@@ -416,6 +419,7 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(132);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
@@ -423,7 +427,8 @@ public class CommonService implements CommonType {
 		}
 	}
 	
-	// A list that cannot be fetched still ends its screen's loading: an EventUsers without users.
+	// A list that is refused or cannot be fetched still ends its screen's loading: an EventUsers
+	// without users.
 	private void postNoUsers(int type){
 		EventUsers throwEvent = new EventUsers();
 		throwEvent.type = type;
