@@ -43,10 +43,7 @@ import java.util.concurrent.Callable;
 
 public class CollectionsJobTest extends AppTest {
 
-    /**
-     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
-     * a frame clock that runs by itself would keep an activity's start from ever going idle.
-     */
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -119,14 +116,7 @@ public class CollectionsJobTest extends AppTest {
         assertEquals("小紫", name(visitors, 0));
 
         // "清空" clears the list on show, here and on the server
-        history.findViewById(R.id.nav_text_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visited.getCount() == 0;
-            }
-        });
+        clear(history, visited);
         assertEquals(1, visitors.getCount());
         for (JSONObject v : server.records("visits")) {
             if (v.getIntValue("user_id") == me.id) {
@@ -135,14 +125,7 @@ public class CollectionsJobTest extends AppTest {
         }
         history.findViewById(R.id.tab_name_2).performClick();
         idle(500);
-        history.findViewById(R.id.nav_text_right).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return visitors.getCount() == 0;
-            }
-        });
+        clear(history, visitors);
     }
 
     @Test
@@ -193,6 +176,18 @@ public class CollectionsJobTest extends AppTest {
             @Override
             public Boolean call() {
                 return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    /** Clears the page on show through "清空" and its dialog. */
+    private static void clear(HistoryActivity history, final ListView list) throws Exception {
+        history.findViewById(R.id.nav_text_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogRightBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 0;
             }
         });
     }

@@ -2,8 +2,6 @@ package com.peltenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +43,7 @@ import java.util.concurrent.Callable;
 
 public class FindFriendsJobTest extends AppTest {
 
-    /**
-     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
-     * a frame clock that runs by itself would keep an activity's start from ever going idle.
-     */
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -64,13 +59,7 @@ public class FindFriendsJobTest extends AppTest {
         first.vipStatus = 1;
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        idle(100);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.username).equals("阿一");
-            }
-        });
+        waitFor(shows(home, R.id.username, "阿一"));
         settle();
         // the newest card first, with its details and remaining/total
         assertEquals("程序员", text(home, R.id.jobname));
@@ -120,12 +109,7 @@ public class FindFriendsJobTest extends AppTest {
             home.findViewById(R.id.next_one).performClick();
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.find_frind_hint_relativelayout).getVisibility());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.vip_list_text).equals("阿一 刚刚开通了VIP");
-            }
-        });
+        waitFor(shows(home, R.id.vip_list_text, "阿一 刚刚开通了VIP"));
         home.findViewById(R.id.end_container).findViewById(R.id.left_btn).performClick();
         next(home, VipActivity.class);
         home.findViewById(R.id.end_container).findViewById(R.id.right_btn).performClick();
@@ -143,9 +127,7 @@ public class FindFriendsJobTest extends AppTest {
         logIn(me.phone, me.password);
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         idle(500);
-        home.findViewById(R.id.actionbar_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
-        DemoTestActivity demo = startNext(home, DemoTestActivity.class);
+        DemoTestActivity demo = testScreen(home);
         final PullToRefreshListView list = (PullToRefreshListView) demo.findViewById(R.id.list_find_friends);
         final ListAdapter adapter = list.getRefreshableView().getAdapter();
         waitFor(new Callable<Boolean>() {
@@ -174,12 +156,7 @@ public class FindFriendsJobTest extends AppTest {
         idle(100);
         list.getRefreshableView().getChildAt(0).findViewById(R.id.top_text).performClick();
         final MyCardActivity card = startNext(demo, MyCardActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(card, R.id.name).equals("卡片");
-            }
-        });
+        waitFor(shows(card, R.id.name, "卡片"));
         card.findViewById(R.id.btn_publish).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -192,18 +169,12 @@ public class FindFriendsJobTest extends AppTest {
     }
 
     @Test
-    public void favourAndMyCardWithoutTheServer() throws Exception {
+    public void withoutTheServer() throws Exception {
         ReplacementServer.Account me = member("13700000821", "我");
         publish(member("13700000822", "阿三"), 2000000100);
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        idle(100);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.username).equals("阿三");
-            }
-        });
+        waitFor(shows(home, R.id.username, "阿三"));
         // the button comes back, unselected, when the favour cannot be sent
         settle();
         ConfigService.g().updateIP(deadServer());
@@ -218,19 +189,28 @@ public class FindFriendsJobTest extends AppTest {
         assertEquals("收藏他", text(home, R.id.rss_he_textview));
 
         // my card's loading ends though its profile cannot be fetched
-        home.findViewById(R.id.actionbar_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
-        DemoTestActivity demo = startNext(home, DemoTestActivity.class);
+        DemoTestActivity demo = testScreen(home);
         idle(100);
         ListView list = ((PullToRefreshListView) demo.findViewById(R.id.list_find_friends)).getRefreshableView();
         list.getChildAt(0).findViewById(R.id.top_text).performClick();
-        startNext(demo, MyCardActivity.class);
+        MyCardActivity card = startNext(demo, MyCardActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !ShadowDialog.getLatestDialog().isShowing();
             }
         });
+        // with no profile at hand the card is incomplete, and publishing is refused
+        card.findViewById(R.id.btn_publish).performClick();
+        assertEquals("卡片资料不全，请修改卡片完善资料后再试~", ShadowToast.getTextOfLatestToast());
+        assertFalse(me.recommended);
+    }
+
+    /** The test screen ("功能测试") from the home menu; it holds the find-friends list. */
+    static DemoTestActivity testScreen(MainHomeActivity home) {
+        home.findViewById(R.id.actionbar_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
+        return startNext(home, DemoTestActivity.class);
     }
 
     /** Lets the business thread run what it has scheduled (the card's redraws), then the UI its posts. */
@@ -304,6 +284,16 @@ public class FindFriendsJobTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Whether the activity's text view shows the text (once the view is there). */
+    static Callable<Boolean> shows(final android.app.Activity activity, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id) != null && text(activity, id).equals(text);
+            }
+        };
     }
 
     static String text(android.app.Activity activity, int id) {

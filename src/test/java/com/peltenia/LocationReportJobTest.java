@@ -21,10 +21,7 @@ import java.util.concurrent.Callable;
 
 public class LocationReportJobTest extends AppTest {
 
-    /**
-     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
-     * a frame clock that runs by itself would keep an activity's start from ever going idle.
-     */
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);

@@ -1,5 +1,6 @@
 package com.peltenia;
 
+import static com.peltenia.CollectionsJobTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,18 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class MainScreenJobTest extends AppTest {
 
-    /**
-     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
-     * a frame clock that runs by itself would keep an activity's start from ever going idle.
-     */
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -75,8 +69,8 @@ public class MainScreenJobTest extends AppTest {
         final TextView unreadDiscover = (TextView) home.findViewById(R.id.unread_count_discover);
         assertEquals(View.GONE, unread.getVisibility());
         int me = server.account("13700000701").id;
-        relay("register", "{\"user\":\"" + peer + "\",\"password\":\"p\"}");
-        relay("send", message(peer, me, "m701", ""));
+        call("POST", "/chat/register", "", "{\"user\":\"" + peer + "\",\"password\":\"p\"}");
+        call("POST", "/chat/send", "", message(peer, me, "m701", ""));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,7 +78,7 @@ public class MainScreenJobTest extends AppTest {
             }
         });
         assertEquals("1", unread.getText().toString());
-        relay("send", message(peer, me, "m702", ",\"anonymous\":1"));
+        call("POST", "/chat/send", "", message(peer, me, "m702", ",\"anonymous\":1"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -161,22 +155,12 @@ public class MainScreenJobTest extends AppTest {
         idle(100);
     }
 
+    /** A message between two users as the relay carries it, its text in the app's format. */
     private static String message(int from, int to, String id, String attributes) {
         ZoZoChatMessage body = new ZoZoChatMessage();
         body.setMessageContent("你好");
         return "{\"user\":\"" + from + "\",\"password\":\"p\",\"msg\":{\"msgId\":\"" + id + "\",\"from\":\"" + from
                 + "\",\"to\":\"" + to + "\",\"time\":" + System.currentTimeMillis()
                 + ",\"type\":\"TXT\",\"body\":\"" + HexUtil.String2HexString(JSON.toJSONString(body)) + "\",\"attributes\":{\"version\":\"v1\"" + attributes + "}}}";
-    }
-
-    /** Sends a request to the chat relay as another user's client would. */
-    private static void relay(String op, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/chat/" + op).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(json.getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
     }
 }

@@ -2,6 +2,7 @@ package com.peltenia;
 
 import static com.peltenia.CollectionsJobTest.call;
 import static com.peltenia.FindFriendsJobTest.member;
+import static com.peltenia.FindFriendsJobTest.shows;
 import static com.peltenia.FindFriendsJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +30,7 @@ import java.util.concurrent.Callable;
 
 public class MemberCentreJobTest extends AppTest {
 
-    /**
-     * Frames come only as the tests advance the clock: the find-friends hint pulses for ever, and
-     * a frame clock that runs by itself would keep an activity's start from ever going idle.
-     */
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -52,12 +50,7 @@ public class MemberCentreJobTest extends AppTest {
         ActivityController<VipActivity> controller = Robolectric.buildActivity(VipActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         final VipActivity vip = controller.get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(vip, R.id.date_of_vip).equals("2030-01-01");
-            }
-        });
+        waitFor(shows(vip, R.id.date_of_vip, "2030-01-01"));
         // signed up and logged in today: 4 of the 5 login days to go; one friend invited; no share yet
         assertEquals("还需4天", text(vip, R.id.days_to_getvip));
         assertEquals("1/24", text(vip, R.id.invite_times));
