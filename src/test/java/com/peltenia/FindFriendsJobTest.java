@@ -54,8 +54,8 @@ public class FindFriendsJobTest extends AppTest {
         final ReplacementServer.Account me = member("13700000801", "我");
         final ReplacementServer.Account first = member("13700000802", "阿一");
         ReplacementServer.Account second = member("13700000803", "阿二");
-        publish(second, 2000000000);
-        publish(first, 2000000001);
+        publish(second);
+        publish(first);
         first.vipStatus = 1;
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
@@ -171,7 +171,7 @@ public class FindFriendsJobTest extends AppTest {
     @Test
     public void withoutTheServer() throws Exception {
         ReplacementServer.Account me = member("13700000821", "我");
-        publish(member("13700000822", "阿三"), 2000000100);
+        publish(member("13700000822", "阿三"));
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         waitFor(shows(home, R.id.username, "阿三"));
@@ -271,10 +271,12 @@ public class FindFriendsJobTest extends AppTest {
         return a;
     }
 
-    /** The user's card as published on the server at the given time (seconds). */
-    static void publish(ReplacementServer.Account a, long at) {
+    private static long lastCard = 3000000000L;
+
+    /** Publishes the user's card on the server, newer than every card before. */
+    static void publish(ReplacementServer.Account a) {
         a.recommended = true;
-        a.recommendedAt = at;
+        a.recommendedAt = ++lastCard;
     }
 
     static JSONObject favour(int user, int object) {
