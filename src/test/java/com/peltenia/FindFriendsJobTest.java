@@ -2,8 +2,6 @@ package com.peltenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +18,8 @@ import com.peltenia.activity.ChatActivityNew;
 import com.peltenia.activity.DemoTestActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.MyCardActivity;
+import com.peltenia.app.thread.ZozoHandlerThreadFactory;
+import com.peltenia.business.ConfigService;
 import com.peltenia.business.model.CommonUser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.UserHomeActivity;
@@ -27,34 +27,40 @@ import com.peltenia.activity.VipActivity;
 import com.peltenia.mobile.R;
 import com.peltenia.replacement.ReplacementServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 public class FindFriendsJobTest extends AppTest {
 
+    /** Frames only as the test advances the clock: the find-friends hint pulses for ever. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void oneCardAtATime() throws Exception {
         final ReplacementServer.Account me = member("13700000801", "我");
         final ReplacementServer.Account first = member("13700000802", "阿一");
         ReplacementServer.Account second = member("13700000803", "阿二");
-        publish(second, 2000000000);
-        publish(first, 2000000001);
+        publish(second);
+        publish(first);
         first.vipStatus = 1;
         logIn(me.phone, me.password);
         final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.username).equals("阿一");
-            }
-        });
+        waitFor(shows(home, R.id.username, "阿一"));
+        settle();
         // the newest card first, with its details and remaining/total
         assertEquals("程序员", text(home, R.id.jobname));
         assertEquals("北京", text(home, R.id.user_position));
@@ -103,12 +109,7 @@ public class FindFriendsJobTest extends AppTest {
             home.findViewById(R.id.next_one).performClick();
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.find_frind_hint_relativelayout).getVisibility());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(home, R.id.vip_list_text).equals("阿一 刚刚开通了VIP");
-            }
-        });
+        waitFor(shows(home, R.id.vip_list_text, "阿一 刚刚开通了VIP"));
         home.findViewById(R.id.end_container).findViewById(R.id.left_btn).performClick();
         next(home, VipActivity.class);
         home.findViewById(R.id.end_container).findViewById(R.id.right_btn).performClick();
@@ -126,9 +127,7 @@ public class FindFriendsJobTest extends AppTest {
         logIn(me.phone, me.password);
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         idle(500);
-        home.findViewById(R.id.actionbar_menu).performClick();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
-        DemoTestActivity demo = startNext(home, DemoTestActivity.class);
+        DemoTestActivity demo = testScreen(home);
         final PullToRefreshListView list = (PullToRefreshListView) demo.findViewById(R.id.list_find_friends);
         final ListAdapter adapter = list.getRefreshableView().getAdapter();
         waitFor(new Callable<Boolean>() {
@@ -157,12 +156,7 @@ public class FindFriendsJobTest extends AppTest {
         idle(100);
         list.getRefreshableView().getChildAt(0).findViewById(R.id.top_text).performClick();
         final MyCardActivity card = startNext(demo, MyCardActivity.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(card, R.id.name).equals("卡片");
-            }
-        });
+        waitFor(shows(card, R.id.name, "卡片"));
         card.findViewById(R.id.btn_publish).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -172,6 +166,76 @@ public class FindFriendsJobTest extends AppTest {
         });
         assertTrue(me.recommended);
         assertEquals("卡片更新了，刷新看看吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutTheServer() throws Exception {
+        ReplacementServer.Account me = member("13700000821", "我");
+        publish(member("13700000822", "阿三"));
+        logIn(me.phone, me.password);
+        final MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        waitFor(shows(home, R.id.username, "阿三"));
+        // the button comes back, unselected, when the favour cannot be sent
+        settle();
+        ConfigService.g().updateIP(deadServer());
+        final View collect = home.findViewById(R.id.collect_he);
+        collect.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return collect.isClickable();
+            }
+        });
+        assertEquals("收藏他", text(home, R.id.rss_he_textview));
+
+        // my card's loading ends though its profile cannot be fetched
+        DemoTestActivity demo = testScreen(home);
+        idle(100);
+        ListView list = ((PullToRefreshListView) demo.findViewById(R.id.list_find_friends)).getRefreshableView();
+        list.getChildAt(0).findViewById(R.id.top_text).performClick();
+        MyCardActivity card = startNext(demo, MyCardActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        // with no profile at hand the card is incomplete, and publishing is refused
+        card.findViewById(R.id.btn_publish).performClick();
+        assertEquals("卡片资料不全，请修改卡片完善资料后再试~", ShadowToast.getTextOfLatestToast());
+        assertFalse(me.recommended);
+    }
+
+    /** The test screen ("功能测试") from the home menu; it holds the find-friends list. */
+    static DemoTestActivity testScreen(MainHomeActivity home) {
+        home.findViewById(R.id.actionbar_menu).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_test, 0);
+        return startNext(home, DemoTestActivity.class);
+    }
+
+    /** Lets the business thread run what it has scheduled (the card's redraws), then the UI its posts. */
+    static void settle() throws Exception {
+        final boolean[] done = new boolean[1];
+        ZozoHandlerThreadFactory.getBusinessThread().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                done[0] = true;
+            }
+        }, 300);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+        idle(100);
+    }
+
+    /** The address of a port on which nothing listens. */
+    static String deadServer() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        socket.close();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     /** Scrolls the list to its end and pulls up past it, then waits for more rows or "没有更多了". */
@@ -207,10 +271,12 @@ public class FindFriendsJobTest extends AppTest {
         return a;
     }
 
-    /** The user's card as published on the server at the given time (seconds). */
-    static void publish(ReplacementServer.Account a, long at) {
+    private static long lastCard = 3000000000L;
+
+    /** Publishes the user's card on the server, newer than every card before. */
+    static void publish(ReplacementServer.Account a) {
         a.recommended = true;
-        a.recommendedAt = at;
+        a.recommendedAt = ++lastCard;
     }
 
     static JSONObject favour(int user, int object) {
@@ -220,6 +286,16 @@ public class FindFriendsJobTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Whether the activity's text view shows the text (once the view is there). */
+    static Callable<Boolean> shows(final android.app.Activity activity, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id) != null && text(activity, id).equals(text);
+            }
+        };
     }
 
     static String text(android.app.Activity activity, int id) {

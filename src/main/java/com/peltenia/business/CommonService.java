@@ -177,9 +177,11 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(131);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(131);
 		}
 	}
 	
@@ -215,9 +217,11 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(134);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(134);
 		}
 	}
 
@@ -378,9 +382,11 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(135);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(135);
 		}
 	}
 	
@@ -413,12 +419,22 @@ public class CommonService implements CommonType {
 				if(!TextUtils.isEmpty(model.msg)){
 					ToastUtil.showShort(App.getInstance().getApplicationContext(),model.msg);
 				}
+				postNoUsers(132);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			postNoUsers(132);
 		}
 	}
 	
+	// A list that is refused or cannot be fetched still ends its screen's loading: an EventUsers
+	// without users.
+	private void postNoUsers(int type){
+		EventUsers throwEvent = new EventUsers();
+		throwEvent.type = type;
+		EventBus.getDefault().post(throwEvent);
+	}
+
 	public void likeUser(String userid){
 		
 	}
@@ -493,8 +509,8 @@ public class CommonService implements CommonType {
 			if(model == null)
 				return;
 			if(model.isSuc()){
-				// Both success and server rejection are posted as type 14, not the request's 133.
-				// A transport failure posts nothing.
+				// Success, server rejection and a transport failure are all posted as type 14, not
+				// the request's 133.
 				CommonEvent ev = new CommonEvent(14);
 				ev.isSuc = true;
 				EventBus.getDefault().post(ev);
@@ -509,6 +525,7 @@ public class CommonService implements CommonType {
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
+			EventBus.getDefault().post(new CommonEvent(14));
 		}
 	}
 	
