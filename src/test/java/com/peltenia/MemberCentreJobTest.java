@@ -67,7 +67,13 @@ public class MemberCentreJobTest extends AppTest {
         Intent send = shadowOf(vip).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(me.inviteCode));
 
-        // back from sharing, the share is marked
+        // back from sharing (once the server has the share), the share is marked
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.records("shares").isEmpty();
+            }
+        });
         controller.pause().resume();
         waitFor(new Callable<Boolean>() {
             @Override
