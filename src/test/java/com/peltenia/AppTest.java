@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peltenia.app.App;
+import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.business.CommonService;
 import com.peltenia.business.ConfigService;
 import com.peltenia.event.CommonEvent;
@@ -29,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Base of the app's tests: the replacement server runs in-process on a free loopback port, and the
@@ -134,5 +139,34 @@ public abstract class AppTest {
         public void stop() {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /** A slow network: the app's network thread waits until the returned latch is counted down. */
+    protected static CountDownLatch holdNetworkThread() {
+        final CountDownLatch slow = new CountDownLatch(1);
+        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
+            public void run() {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        return slow;
+    }
+
+    /** Clicks the first view under the given one that shows the text. */
+    protected static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -220,15 +220,7 @@ public class DiscoverJobTest extends AppTest {
         withProfile(signUp("13900100041", "secret1"), "Gus");
         logIn("13900100041", "secret1");
         // a slow network: the list's first page has not come back yet
-        final CountDownLatch slow = new CountDownLatch(1);
-        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
-            public void run() {
-                try {
-                    slow.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        });
+        final CountDownLatch slow = holdNetworkThread();
         CommentFovarActivity comments;
         try {
             comments = openComments(card);

@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peltenia.activity.DonateActivity;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.activity.PromiseActivity;
-import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.mobile.R;
 import com.peltenia.passwd.activity.LoginActivity;
 import com.peltenia.replacement.ReplacementServer;
@@ -92,15 +91,7 @@ public class PromiseDonateJobTest extends AppTest {
         avos("classes/UserPromise", "{'isShow':true,'user_id':'x1','nickname':'Bo','userAvator':''}");
         splashDone();
         // a slow network: the promise screen is left before its answers come
-        final CountDownLatch slow = new CountDownLatch(1);
-        ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
-            public void run() {
-                try {
-                    slow.await();
-                } catch (InterruptedException e) {
-                }
-            }
-        });
+        final CountDownLatch slow = holdNetworkThread();
         DonateActivity donate;
         try {
             ActivityController<PromiseActivity> left = Robolectric.buildActivity(PromiseActivity.class).setup();
