@@ -560,13 +560,16 @@ public class ChatJobTest extends AppTest {
 
     /** The messages waiting for the user; each poll takes them. */
     private static List<JSONObject> poll(ReplacementServer.Account a) throws Exception {
-        JSONObject request = account(a);
-        request.put("after", Long.MAX_VALUE);
         JSONArray items = relay("/chat/poll", account(a)).getJSONArray("messages");
-        relay("/chat/poll", request);
         List<JSONObject> messages = new ArrayList<JSONObject>();
         for (int i = 0; i < items.size(); i++) {
             messages.add(items.getJSONObject(i).getJSONObject("msg"));
+        }
+        if (!items.isEmpty()) {
+            // drop only what was taken: a message arriving meanwhile stays for the next poll
+            JSONObject request = account(a);
+            request.put("after", items.getJSONObject(items.size() - 1).getLongValue("seq"));
+            relay("/chat/poll", request);
         }
         return messages;
     }
