@@ -51,6 +51,10 @@ public class MemberCentreJobTest extends AppTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         final VipActivity vip = controller.get();
         waitFor(shows(vip, R.id.date_of_vip, "2030-01-01"));
+        // the page opens on its statistics: the status row lies inside the window
+        int[] at = new int[2];
+        ((View) vip.findViewById(R.id.date_of_vip).getParent()).getLocationInWindow(at);
+        assertTrue(at[1] < vip.getWindow().getDecorView().getHeight());
         // signed up and logged in today: 4 of the 5 login days to go; one friend invited; no share yet
         assertEquals("还需4天", text(vip, R.id.days_to_getvip));
         assertEquals("1/24", text(vip, R.id.invite_times));
