@@ -173,7 +173,7 @@ public class ReplacementServer {
         return byPhone(phone);
     }
 
-    /** A copy of a record table: "favours", "visits", "reports", "geo", "devices" or "shares". */
+    /** A copy of a record table: "favours", "visits", "reports", "geo", "devices", "shares" or "sms". */
     public synchronized List<JSONObject> records(String table) {
         return new ArrayList<JSONObject>(table(table));
     }
@@ -357,7 +357,10 @@ public class ReplacementServer {
         return d;
     }
 
-    /** Issues a verification code (handed back in the reply, standing in for the SMS) and token. */
+    /**
+     * Issues a verification code and token. It stands in for the SMS gateway too: the text message
+     * is printed on standard output and kept in the "sms" table; the reply also carries the code.
+     */
     private Object forget(Call c) {
         Account a = byPhone(c.s("phone_number"));
         if (a == null) {
@@ -367,6 +370,11 @@ public class ReplacementServer {
         a.verifyToken = secret();
         a.verified = false;
         a.verifyUntil = System.currentTimeMillis() + VERIFY_MS;
+        JSONObject sms = new JSONObject();
+        sms.put("phone", a.phone);
+        sms.put("text", "验证码 " + a.verifyCode);
+        table("sms").add(sms);
+        System.out.println("SMS to " + a.phone + ": " + sms.getString("text"));
         JSONObject d = new JSONObject();
         d.put("user_id", "" + a.id);
         d.put("phone_number", a.phone);

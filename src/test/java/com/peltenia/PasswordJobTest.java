@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.business.LoginService;
 import com.peltenia.mobile.R;
@@ -46,7 +47,10 @@ public class PasswordJobTest extends AccountTest {
         waitForStart(nav1);
         ResetPwdActivityNav2 nav2 = startNext(nav1, ResetPwdActivityNav2.class);
         assertEquals("13900000501", ((TextView) nav2.findViewById(R.id.text_phone_num)).getText().toString());
-        type(nav2, R.id.verify_code, server.account("13900000501").verifyCode);
+        // the code as the person reads it, from the text message the server sent
+        JSONObject sms = server.records("sms").get(server.records("sms").size() - 1);
+        assertEquals("13900000501", sms.getString("phone"));
+        type(nav2, R.id.verify_code, sms.getString("text").replaceAll("\\D", ""));
         nav2.findViewById(R.id.btn_reset_submit).performClick();
 
         waitForStart(nav2);
