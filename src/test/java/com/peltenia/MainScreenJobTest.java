@@ -1,15 +1,20 @@
 package com.peltenia;
 
 import static com.peltenia.CollectionsJobTest.call;
+import static com.peltenia.DiscoverJobTest.count;
+import static com.peltenia.DiscoverJobTest.put;
+import static com.peltenia.FindFriendsJobTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +32,7 @@ import com.peltenia.passwd.activity.LogoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -117,12 +123,19 @@ public class MainScreenJobTest extends AppTest {
             }
         });
 
-        // about: the version and the answer of the update check
+        // about: the version and the answer of the update check, with no newer version published
         choose(home, R.id.menu_about_us);
         AboutUsActivity about = startNext(home, AboutUsActivity.class);
-        idle(100);
         assertTrue(((TextView) about.findViewById(R.id.version_name)).getText().toString().startsWith("V "));
-        assertEquals("当前已是最新版", ((TextView) about.findViewById(R.id.about_version_new)).getText().toString());
+        waitFor(shows(about, R.id.about_version_new, "当前已是最新版"));
+        // then with one
+        put("AppVersion", "{'version':'1.8','versionCode':18,'updateLog':'更快的聊天','path':'http://127.0.0.1/zozo-1.8.apk'}");
+        choose(home, R.id.menu_about_us);
+        about = startNext(home, AboutUsActivity.class);
+        waitFor(shows(about, R.id.about_version_new, "有新版本可用"));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.image_has_new).getVisibility());
+        about.findViewById(R.id.layout_new_version).performClick();
+        assertEquals("更快的聊天", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // sharing the app hands a text to the chooser and counts as a share on the server
         choose(home, R.id.menu_share);
@@ -145,6 +158,34 @@ public class MainScreenJobTest extends AppTest {
         startNext(home, ResetPasswordActivity.class);
         choose(home, R.id.menu_test);
         startNext(home, DemoTestActivity.class);
+    }
+
+    @Test
+    public void feedbackReachesTheServer() throws Exception {
+        signUp("13700000721", "pw0721");
+        logIn("13700000721", "pw0721");
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        idle(500);
+        // an empty text is not sent
+        choose(home, R.id.menu_feedback);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // a written one lands on the server
+        choose(home, R.id.menu_feedback);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("希望能按城市找朋友");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(1, count("Feedback", "{}"));
+        assertEquals(1, count("Feedback", "{'content':'希望能按城市找朋友'}"));
     }
 
     /** Opens the home menu with its button and picks an item. */
