@@ -51,7 +51,8 @@ public class MemberCentreJobTest extends AppTest {
                 shadowOf(home).getNextStartedActivity()).setup();
         final VipActivity vip = controller.get();
         waitFor(shows(vip, R.id.date_of_vip, "2030-01-01"));
-        // the page opens on its statistics: the status row lies inside the window
+        // the page opens on its statistics: the status row lies inside the window (after a frame)
+        idle(100);
         int[] at = new int[2];
         ((View) vip.findViewById(R.id.date_of_vip).getParent()).getLocationInWindow(at);
         assertTrue(at[1] < vip.getWindow().getDecorView().getHeight());
