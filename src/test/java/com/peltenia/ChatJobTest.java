@@ -493,9 +493,13 @@ public class ChatJobTest extends AppTest {
             // cancel takes me off the server's waiting list
             MatchingDialog dialog = (MatchingDialog) ShadowDialog.getLatestDialog();
             assertEquals("取消", dialog.getRightBtn().getText().toString());
+            events = new Events();
             dialog.getRightBtn().performClick();
             idle(100);
             waitFor(cancels);
+            // and its outcome reaches the bus as event 163
+            waitFor(has(events, 163));
+            events.stop();
             assertEquals("0", randomChat(him));
             cancelRandomChat(him);
 

@@ -551,15 +551,18 @@ public class CommonService implements CommonType {
 			if(model.isSuc()){
 				CommonEvent ev = new CommonEvent(140);
 				ev.isSuc = true;
+				EventBus.getDefault().post(ev);
 			}else{
 				CommonEvent ev = new CommonEvent(140);
 				ev.isSuc = false;
+				EventBus.getDefault().post(ev);
 			}
 		}else{
 			LogUtil.d("wtf", "failed");
 			CommonEvent ev = new CommonEvent(140);
 			ev.isSuc = false;
 			ev.msg = "操作失败";
+			EventBus.getDefault().post(ev);
 		}
 	}	
 	
@@ -1292,10 +1295,12 @@ public class CommonService implements CommonType {
 						testObject2.put("artical_id", artical_id);
 						testObject2.put("isShow", true);
 						testObject2.put("userAvator", LoginService.getInsetense().getUserAvator());
+						ev.isSuc = true;
 						try {
 							testObject2.save();
 						} catch (AVException e) {
 							e.printStackTrace();
+							ev.isSuc = false;
 						}
 					}
 					// Posted as type 170, and only when a change was attempted.
@@ -1330,10 +1335,10 @@ public class CommonService implements CommonType {
 				// matching records give 12. A failed count leaves 0, and the event reports isSuc
 				// false.
 				helper.count = count*3;
-				EventBus.getDefault().post(ev);
-				// This second blocking query sets helper.canLike after the type 170 event above
-				// has already been posted.
+				// This second blocking query sets helper.canLike before the type 170 event is
+				// posted.
 				getLikeStatus(artical_id, helper);
+				EventBus.getDefault().post(ev);
 			}
 		});
 	}

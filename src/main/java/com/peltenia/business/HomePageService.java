@@ -58,6 +58,10 @@ public class HomePageService
             e.printStackTrace();
             LogUtil.e("sql", e.getMessage());
         }
+        finally
+        {
+            em.close();
+        }
         if (user == null)
         {
             user = new HomePageEntity();
@@ -224,5 +228,6 @@ public class HomePageService
         homepagedata=null;
         mHomePageEntity=null;
         em.drop(HomePageEntity.class);
+        em.close();
     }
 }

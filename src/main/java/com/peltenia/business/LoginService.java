@@ -304,13 +304,16 @@ public class LoginService {
      */
     public void saveUserEntity() {
         EntityManager em = App.getInstance().getEntityManagerFactory().createEntityManager();
-        if (user != null) {
-            // 1000: entity not yet stored
-            if (user.getStatus() == 1000) {
-                em.persist(user);
-            } else {
-                em.update(user);
+        try {
+            if (user != null) {
+                // 1000: entity not yet stored
+                if (user.getStatus() == 1000) {
+                    em.persist(user);
+                } else {
+                    em.update(user);
+                }
             }
+        } finally {
             em.close();
         }
     }
@@ -451,7 +454,7 @@ public class LoginService {
 
     public boolean isVip() {
         if (isThird())
-            thirdUser.isVip();
+            return thirdUser.isVip();
         return (briefinfo != null && briefinfo.data != null && briefinfo.data.isVip()) || (user != null && user.isVip > 0);
     }
 
@@ -467,7 +470,7 @@ public class LoginService {
         } else {
             location = LocationService.g().getAddresss();
             if (TextUtils.isEmpty(location)) {
-                if (briefinfo != null && briefinfo.data != null && TextUtils.isEmpty(briefinfo.data.position))
+                if (briefinfo != null && briefinfo.data != null && !TextUtils.isEmpty(briefinfo.data.position))
                     location = briefinfo.data.getPosition();
             }
             if (TextUtils.isEmpty(location)) {
@@ -489,11 +492,11 @@ public class LoginService {
 
     public void setIsRecommanded(boolean recommanded) {
         if (isThird()) {
-            thirdUser.recommend = "true";
+            thirdUser.recommend = String.valueOf(recommanded);
             saveThird();
         } else {
             if (user != null) {
-                user.recommend = "true";
+                user.recommend = String.valueOf(recommanded);
                 try {
                     saveUserEntity();
                 } catch (Exception e) {

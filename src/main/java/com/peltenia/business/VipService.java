@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class VipService {
 
-    private static VipService vipService;
+    private static volatile VipService vipService;
 
     public interface OnVipGetted {
         public void onVipGeted(String user_id, boolean isVip);
@@ -76,8 +76,7 @@ public class VipService {
     }
 
     /**
-     * The write runs on the database thread. cacheUsers is not touched here, so a cached entry
-     * keeps its earlier status.
+     * The write runs on the database thread, which then puts the saved entity in cacheUsers.
      */
     public void saveUserVip(final String user_id, final int vip_status) {
         ZozoHandlerThreadFactory.getDataBaseThread().post(new Runnable() {
@@ -88,6 +87,7 @@ public class VipService {
                 tosave.user_id = user_id;
                 tosave.vip_status = vip_status;
                 saveVipEntity(tosave);
+                cacheUsers.put(user_id, tosave);
             }
         });
     }
@@ -135,6 +135,8 @@ public class VipService {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("sql", e.getMessage());
+        } finally {
+            em.close();
         }
         return user;
     }

@@ -589,7 +589,8 @@ public class IMService
 			}
 			catch (Exception e)
 			{
-
+				isConnected = false;
+				ToastUtil.showShort(App.getInstance().getApplicationContext(), "聊天服务启动失败" + e.getMessage());
 			}
 		}
 	}

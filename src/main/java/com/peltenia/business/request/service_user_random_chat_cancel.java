@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.apache.http.Header;
 
+import de.greenrobot.event.EventBus;
+
 public class service_user_random_chat_cancel extends GetRequest {
 	public static final String CMD = "/service/user/random/chat_cancel/";
 	RequestData req = new RequestData();
@@ -65,8 +67,8 @@ public class service_user_random_chat_cancel extends GetRequest {
 	@Override
 	public void onTaskFinish(BaseResponseData model) {
 	    super.onTaskFinish(model);
-	    // Event 163 is filled in here the same way as in the random chat request. isSuc follows
-	    // the reply's isSuc.
+	    // Event 163 is filled in here the same way as in the random chat request and posted. isSuc
+	    // follows the reply's isSuc.
 	    CommonEvent ev = new CommonEvent(163);
 
 		if(model == null){
@@ -88,6 +90,7 @@ public class service_user_random_chat_cancel extends GetRequest {
 		        }
 		    }
 		}
+		EventBus.getDefault().post(ev);
 	}
 
 	public static class RequestData {

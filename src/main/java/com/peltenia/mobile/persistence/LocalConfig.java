@@ -185,7 +185,7 @@ public class LocalConfig {
         if (uin == 0) {
             pre = getPreferences();
         } else {
-            String name = "_" + PREFS_NAME_4_UIN_DEFAULT;
+            String name = uin + "_" + PREFS_NAME_4_UIN_DEFAULT;
             pre = getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         }
         return pre;

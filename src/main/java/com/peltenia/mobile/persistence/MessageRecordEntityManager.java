@@ -41,8 +41,8 @@ public class MessageRecordEntityManager extends EntityManager {
         } catch (Exception e) {
         }
 
-        int msgTypeIndex = -1;
-        int msgDataIndex = -1;
+        int msgTypeIndex = c.getColumnIndex("msgType");
+        int msgDataIndex = c.getColumnIndex("msgData");
 
         try {
             entity = (Entity) clazz.newInstance();

@@ -68,7 +68,7 @@ public class QQEntityManagerFactory extends EntityManagerFactory {
 
 	protected void upgradeDatabase(android.database.sqlite.SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		mInnerDbHelper.dropAllTable();
+		mInnerDbHelper.dropAllTable(db);
 	}
 
 	protected String getPackageName() {

@@ -64,6 +64,8 @@ public class UserBriefService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e("sql", e.getMessage());
+		} finally {
+			em.close();
 		}
 
 		if (user == null) {

@@ -61,6 +61,8 @@ public class UserService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e("sql", e.getMessage());
+		} finally {
+			em.close();
 		}
 
 		if (user == null) {
