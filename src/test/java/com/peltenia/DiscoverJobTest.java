@@ -22,6 +22,7 @@ import com.peltenia.activity.WebViewActivity;
 import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.business.LoginService;
 import com.peltenia.business.model.CardInfo;
+import com.peltenia.event.CommonEvent;
 import com.peltenia.fragments.adapter.CardAdapter;
 import com.peltenia.mobile.R;
 import com.peltenia.passwd.activity.LoginActivity;
@@ -129,6 +130,10 @@ public class DiscoverJobTest extends AppTest {
         waitForRows(other.findViewById(R.id.list_message), 4, "Bo One Cy Two Ann Three Di Four ");
         pull(other.findViewById(R.id.list_message), -300);
         waitForToast("呃...没有更多评论了");
+
+        // opened without a card there is nothing to comment on
+        CommentFovarActivity none = Robolectric.buildActivity(CommentFovarActivity.class).setup().get();
+        assertEquals(View.GONE, none.findViewById(R.id.chat_layout).getVisibility());
     }
 
     @Test
@@ -164,8 +169,23 @@ public class DiscoverJobTest extends AppTest {
         networkDone();
         page.get().findViewById(R.id.btn_like_layout).performClick();
         assertEquals("7 赞", text(page.get(), R.id.textview_like));
+        final Events saved = new Events();
         page.pause().stop().destroy();
         waitForLikes(card, 3);
+        // the saved like is reported as done
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (saved.seen) {
+                    for (CommonEvent ev : saved.seen) {
+                        if (ev.type == 170 && ev.isSuc) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        saved.stop();
 
         page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("cardinfo", info)).setup();
         waitForText(page.get(), R.id.textview_like, "9 赞");

@@ -62,7 +62,7 @@ public class AboutUsActivity extends CustomTitleActivity {
 	}
 	/**
 	 * Auto-popup is switched off so the listener decides what to show; onDestroy switches it back
-	 * on because the setting is static on UmengUpdateAgent.
+	 * on and drops the listener because both are static on UmengUpdateAgent.
 	 */
 	private void initData(){
 		//友盟升级初始化数据
@@ -143,7 +143,8 @@ public class AboutUsActivity extends CustomTitleActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Restores the auto-popup that initData turned off, so other screens get the default
-		// update dialog.
+		// update dialog, and lets go of this screen's listener.
 		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 }

@@ -78,8 +78,8 @@ public class CommentFovarActivity extends CustomTitleActivity {
 		// This must run first because the listeners and initData all read card_id.
 		parseIntent();
 		findViews();
-		initData();
 		initUI();
+		initData();
 	}
 
 	private void findViews() {
@@ -126,7 +126,7 @@ public class CommentFovarActivity extends CustomTitleActivity {
 				// position 18 or later is visible. Lists under 10 rows never page this way.
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					
-					if ((adapter.getCount() >= 10)
+					if (adapter != null && (adapter.getCount() >= 10)
 							&& ((ListView) list_cards.getRefreshableView())
 									.getLastVisiblePosition() >= (adapter
 									.getCount() - 2)) {

@@ -534,6 +534,14 @@ public class EditUserHomeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == SELECT_NORMAL_PIC && STATE == 2 && changePhoto != null
+				&& (data == null || TextUtils.isEmpty(data.getStringExtra("result")))) {
+			// No replacement was picked: the photo goes back where it was.
+			mPhotoList.add(changePos, changePhoto);
+			photoAdapter.setList(mPhotoList);
+			photoAdapter.notifyDataSetChanged();
+		}
+		changePhoto = null;
 		// A null Intent is ignored for every request. The self-description result is applied even
 		// when empty, which lets the user clear it. All other results need non-empty text.
 		if (data != null) {
@@ -884,8 +892,8 @@ public class EditUserHomeActivity extends BaseActivity {
 	}
 
 	/**
-	 * pos is the grid position. "修改" removes the photo now and reinserts the replacement at
-	 * changePos when it returns.
+	 * pos is the grid position. "修改" removes the photo now and inserts the replacement at
+	 * changePos when it returns, or the photo itself when none is picked.
 	 */
 	private void showPicActionSheet(final int pos) {
 		if (photoClickActionSheet == null || !photoClickActionSheet.isShowing()) {
@@ -909,7 +917,7 @@ public class EditUserHomeActivity extends BaseActivity {
 					case 1:
 						if (mPhotoList != null && mPhotoList.size() > pos) {
 							changePos = pos;
-							mPhotoList.remove(pos);
+							changePhoto = mPhotoList.remove(pos);
 
 							STATE = 2;
 							goSelectPhoto(SELECT_NORMAL_PIC);
@@ -1066,6 +1074,7 @@ public class EditUserHomeActivity extends BaseActivity {
 
 	private int STATE = 1;
 	private int changePos = -1;
+	private String changePhoto;
 	
 	private HashMap<String, Object> modifyMap = new HashMap<String, Object>();
 	

@@ -144,6 +144,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy()
     {
+        hideLoading();
         super.onDestroy();
     }
 

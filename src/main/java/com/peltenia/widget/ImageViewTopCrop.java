@@ -36,7 +36,7 @@ public class ImageViewTopCrop extends ImageView {
         Matrix matrix = getImageMatrix();
         // Scales to the view width about the origin, so the top edge stays fixed and any overflow
         // is cut at the bottom. Example: view 1080, drawable 540 gives 2.0.
-        float scaleFactor = (float) getWidth() / (float) getDrawable()
+        float scaleFactor = (float) (r - l) / (float) getDrawable()
                                                   .getIntrinsicWidth();
         matrix.setScale(scaleFactor, scaleFactor, 0, 0);
         setImageMatrix(matrix);

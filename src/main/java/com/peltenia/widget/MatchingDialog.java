@@ -587,6 +587,8 @@ public class MatchingDialog extends BaseDialog implements ViewSwitcher.ViewFacto
 
     @Override
     public void dismiss() {
+        // A dismissed dialog stops its hint loop.
+        myHandler.removeMessages(TYPE_UPDATE_TEXT);
         try {
             // Any exception from the base dismiss is swallowed, so callers never see it fail.
             super.dismiss();

@@ -98,10 +98,9 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 			e.printStackTrace();
 		}
 		if (isAnonymous) {
-			if (convertView == null) {
-				convertView = layoutInf.inflate(R.layout.list_item_chat, null);
-				convertView.setTag(new ViewHolder(convertView));
-			}
+			// A new row, whose parts all start hidden, so nothing of a recycled message shows.
+			convertView = layoutInf.inflate(R.layout.list_item_chat, null);
+			convertView.setTag(new ViewHolder(convertView));
 		}else{
 			ViewHolder holder = null;
 			if (convertView == null) {
@@ -207,12 +206,13 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The row may show another message by now: the list binds each row again.
 				if(message.status==EMMessage.Status.SUCCESS){
 					courrent.sendStatus=1;
-					buildHolderData(holder,courrent,message);
+					notifyDataSetChanged();
 				}else if(message.status==EMMessage.Status.FAIL){
 					courrent.sendStatus=2;
-					buildHolderData(holder,courrent,message);
+					notifyDataSetChanged();
 				}	
 			}
 			});
@@ -380,7 +380,11 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 								ActivityUtil.goWebActivity(mActivity, jumpToUrl, title, content);
 							}
 						});
+					}else{
+						holder.read_all.setOnClickListener(null);
 					}
+				}else{
+					holder.container_artical.setVisibility(View.GONE);
 				}
 			}
 

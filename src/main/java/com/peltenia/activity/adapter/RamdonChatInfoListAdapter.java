@@ -206,13 +206,13 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// send success
+				// send success; the row may show another message by now, so each row is bound again
 				if (message.status == EMMessage.Status.SUCCESS) {
 					courrent.sendStatus = 1;
-					buildHolderData(holder, courrent,message);
+					notifyDataSetChanged();
 				} else if (message.status == EMMessage.Status.FAIL) {
 					courrent.sendStatus = 2;
-					buildHolderData(holder, courrent,message);
+					notifyDataSetChanged();
 				}
 			}
 		});
@@ -443,6 +443,8 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 								ActivityUtil.goWebActivity(mActivity, jumpToUrl, title, content);
 							}
 						});
+					} else {
+						holder.read_all.setOnClickListener(null);
 					}
 				}
 

@@ -87,13 +87,12 @@ public class LogoActivity extends BaseActivity {
                     if(LoginService.getInsetense().isThird()==false){
                         String username = LocalConfig.getUserName();
                         String userpasswd = LocalConfig.getPassword();
-                        if(TextUtils.isEmpty(username) || TextUtils.isEmpty(userpasswd)){
-                            return;
+                        if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userpasswd)){
+                            getHandler().removeMessages(INTO_MAIN);
+                            getHandler().sendEmptyMessageDelayed(INTO_MAIN_COUNT, 4000);
+                            CommonService.getInsetense().dologin(
+                                    LocalConfig.getUserName(),  LocalConfig.getPassword() );
                         }
-                        getHandler().removeMessages(INTO_MAIN);
-                        getHandler().sendEmptyMessageDelayed(INTO_MAIN_COUNT, 4000);
-                        CommonService.getInsetense().dologin(
-                                LocalConfig.getUserName(),  LocalConfig.getPassword() );
                     }
                 }
                 LogUtil.onTest("umeng"+getDeviceInfo(getThisActivity()));
@@ -197,6 +196,7 @@ public class LogoActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		MobclickAgent.setOnlineConfigureListener(null);
 	}
 
     @Override

@@ -252,6 +252,7 @@ public class RegisterActivity extends CustomTitleActivity {
                     {
                         LogUtil.d("wtf","error");
                         e.printStackTrace();
+                        model.msg = "请求失败，请重试";
                     }
                     if (model != null)
                     {

@@ -339,6 +339,7 @@ public class ResetPwdActivityNav2 extends CustomTitleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		editCodeCountDown.cancel();
 		EventBus.getDefault().unregister(this);
 	}
 

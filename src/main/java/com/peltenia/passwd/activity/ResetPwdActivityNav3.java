@@ -147,13 +147,14 @@ public class ResetPwdActivityNav3 extends CustomTitleActivity {
 			LogUtil.d("wtf", "activity" + result.jsonResult.toString());
 			ResetPassportRequest.ResponseData model = new ResetPassportRequest.ResponseData();
 			// If parsing throws, model keeps the default instance built above rather than null, so
-			// the branch below still runs on it.
+			// the branch below still runs on it and shows the failure.
 			try {
 				model = JSON.parseObject(result.jsonResult.toString(), ResetPassportRequest.ResponseData.class);
 			} catch (Exception e) {
 				StatisticsUtil.onEvent(context, "forget_passwaord_success", "jason parse failed");
 				LogUtil.d("wtf", "error");
 				e.printStackTrace();
+				model.msg = "请求失败，请重试";
 			}
 			if (model != null) {
 				if (model.isSuc()) {
