@@ -368,12 +368,19 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 		mHandler.removeMessages(UPDATE_TIME);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Paired with the register in onCreateView, so a view made again registers once more.
+		EventBus.getDefault().unregister(this);
+	}
+
 	public String convert(long mill) {
 		Date date = new Date(mill);
 		String strs = "";
 		try {
 			@SuppressLint("SimpleDateFormat")
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			strs = sdf.format(date);
 
 		} catch (Exception e) {

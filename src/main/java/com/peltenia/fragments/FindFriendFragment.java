@@ -758,14 +758,16 @@ public class FindFriendFragment extends Fragment implements View.OnClickListener
 					{
 						CommonService.getInsetense().fovorUser(
 								currentInnerUser.user_id);
-						// The IM call runs on the business thread instead of the UI thread.
+						// The IM call runs on the business thread instead of the UI thread, for the
+						// user shown now even if "next" is tapped before it runs.
+						final CommonUser favored = currentInnerUser;
 						ZozoHandlerThreadFactory.getBusinessThread().post(
 								new Runnable() {
 									public void run() {
 										IMService.g().favorHim(
-												currentInnerUser.user_id,
-												currentInnerUser.avatar_url,
-												currentInnerUser.useralias);
+												favored.user_id,
+												favored.avatar_url,
+												favored.useralias);
 									}
 								});
 						rss_he_img.setSelected(true);

@@ -39,6 +39,10 @@ public class FindFriendListFragment extends Fragment {
 	 * 0 requests the first page and replaces the list contents.
 	 */
 	private int startid = 0;
+	/**
+	 * True once the page with last_id 0 is in the list.
+	 */
+	private boolean lastPageShown = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.fragmentfindfriendlist, container, false);
@@ -71,11 +75,17 @@ public class FindFriendListFragment extends Fragment {
 					if(protocal_homepage_v2_cb.data != null && protocal_homepage_v2_cb.data.users != null) {
 						if(reload) {
 							adapter.clear();
+							lastPageShown = false;
 						}
-						updateUser(protocal_homepage_v2_cb.data.users);
+						// A repeated last page is not added again.
+						if (!lastPageShown) {
+							updateUser(protocal_homepage_v2_cb.data.users);
+						}
 						// last_id 0 means there are no further pages. startid is left unchanged,
-						// so the next pull-up repeats the same request.
+						// so the next pull-up repeats the same request, whose users are shown
+						// already.
 						if (protocal_homepage_v2_cb.data.last_id == 0) {
+							lastPageShown = true;
 							if(showToast) {
 								ToastUtil.showToast("没有更多了");
 							}

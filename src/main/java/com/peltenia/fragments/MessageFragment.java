@@ -53,6 +53,10 @@ public class MessageFragment extends Fragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Detached meanwhile: nothing to show the result in.
+						if (getActivity() == null) {
+							return;
+						}
 						// The adapter is created on the first load; later loads replace its
 						// contents in place, so the list keeps the same adapter.
 						if (adapter == null) {
@@ -152,6 +156,10 @@ public class MessageFragment extends Fragment {
 	private void initView(View fragmentView) {
 		listView = (PullToRefreshListView) fragmentView
 				.findViewById(R.id.list_message);
+		// A view made again shows the adapter that outlived the last one.
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 		listView.setMode(Mode.PULL_FROM_START);
 		default_chat_bg = (ImageView) fragmentView
 				.findViewById(R.id.default_chat_bg);

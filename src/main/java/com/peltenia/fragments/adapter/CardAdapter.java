@@ -194,17 +194,21 @@ public class CardAdapter extends BaseAdapter {
 			holder = new ViewHolder(v);
 			v.setTag(holder);
 		}
-		// A null entry, or an empty content, title or image field, leaves whatever the recycled
-		// view last showed.
+		// A null entry leaves whatever the recycled view last showed; an empty content, title or
+		// image field shows empty.
 		if (artical != null) {
 			holder.container_artical.setVisibility(View.VISIBLE);
 
 			if (!TextUtils.isEmpty(artical.content)) {
 				holder.brief.setText(artical.content);
+			} else {
+				holder.brief.setText("");
 			}
 			//标题
 			if (!TextUtils.isEmpty(artical.title)) {
 				holder.artical_title.setText(artical.title);
+			} else {
+				holder.artical_title.setText("");
 			}
 			// 缩略图url
 			if (!TextUtils.isEmpty(artical.imageURL)) {
@@ -217,9 +221,10 @@ public class CardAdapter extends BaseAdapter {
 				} else {
 					holder.artical_pic.setImageUriPath(artical.imageURL);
 				}
+			} else {
+				holder.artical_pic.setImageUriPath(null);
 			}
 			// The read-all button and the whole card open the web page only when jumpURL is set.
-			// Otherwise listeners from a recycled view stay in place.
 			if (!TextUtils.isEmpty(artical.jumpURL)) {
 				holder.read_all.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -234,6 +239,9 @@ public class CardAdapter extends BaseAdapter {
 						ActivityUtil.goWebActivityCard(mActivity, artical);
 					}
 				});
+			} else {
+				holder.read_all.setOnClickListener(null);
+				holder.container_artical.setOnClickListener(null);
 			}
 
 		}

@@ -97,7 +97,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 showActionSheet((EMConversation) getItem(position));
-                return false;
+                return true;
             }
         });
         return convertView;
@@ -106,6 +106,12 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
     public void buildConversation(int position, final ViewHolder holder) {
         final EMConversation conversation = (EMConversation) getItem(position);
         if (conversation.getMsgCount() == 0) {
+            // Nothing of the conversation that a recycled row showed before stays.
+            holder.name.setText("");
+            holder.content.setText("");
+            holder.time.setText("");
+            holder.unread.setVisibility(View.GONE);
+            holder.itemLayout.setOnClickListener(null);
             return;
         }
 
@@ -133,6 +139,8 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
             }
             if (artical != null && !TextUtils.isEmpty(artical.title)) {
                 holder.content.setText(artical.title);
+            } else {
+                holder.content.setText("");
             }
         } else {
             holder.content.setText(zozoMessage.getMessageContent());
