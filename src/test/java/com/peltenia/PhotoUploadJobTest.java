@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -124,6 +125,16 @@ public class PhotoUploadJobTest extends AppTest {
             }
         });
 
+        // replacing the photo and then leaving the picker keeps the photo
+        int tiles = wall.getAdapter().getCount();
+        Object photo = wall.getAdapter().getItem(0);
+        wall.getChildAt(0).findViewById(R.id.qzone_sharealbum_avatar).performClick();
+        UserHomeJobTest.click(ShadowDialog.getLatestDialog(), "修改");
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle(100);
+        assertEquals(tiles, wall.getAdapter().getCount());
+        assertEquals(photo, wall.getAdapter().getItem(0));
+
         // a picture that is gone before it is sent fails to upload, and the screen says so
         File gone = PictureViewerJobTest.picture("p33.jpg", 160, 120);
         addToMediaStore(gone);
@@ -151,6 +162,12 @@ public class PhotoUploadJobTest extends AppTest {
         JSONArray images = me.profile.getJSONArray("images");
         assertEquals(1, images.size());
         assertTrue(images.getString(0).startsWith(server.getUrl() + "/files/"));
+
+        // the picker in its several-photo mode sends back what is selected
+        PhotoListActivity several = pickFirst(new Intent(edit, PhotoListActivity.class));
+        several.findViewById(R.id.send_btn).performClick();
+        assertTrue(several.isFinishing());
+        assertEquals(1, shadowOf(several).getResultIntent().getStringArrayListExtra("PhotoConst.PHOTO_PATHS").size());
     }
 
     /**

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AlbumUtil{
@@ -179,6 +180,8 @@ public class AlbumUtil{
 					// below is used instead.
 					if(widthValue==0){
 						widthIsNull = true;
+					}else{
+						widthIsNull = false;
 					}
 				}
 				// The limit is checked after lastModify is updated, so the row that stops the loop
@@ -366,10 +369,12 @@ public class AlbumUtil{
 			BitmapFactory.decodeFile(path, options);
 			height = options.outHeight;
 			width = options.outWidth;
-			if ((options.outWidth <= MAX_PHOTO_WIDTH_OF_CACHE) && (options.outHeight <= MAX_PHOTO_HEIGHT_OF_CACHE)) {
+			if ((options.outWidth >= 0) && (options.outHeight >= 0)
+					&& (options.outWidth <= MAX_PHOTO_WIDTH_OF_CACHE) && (options.outHeight <= MAX_PHOTO_HEIGHT_OF_CACHE)) {
 				// Width goes in the high 16 bits and height in the low 16 bits of one int. For
 				// example, 4000x3000 becomes (4000 << 16) | 3000 = 262147000. Larger sizes would
-				// overlap, so they are not cached and are decoded again each time.
+				// overlap, so they are not cached and are decoded again each time; so is a failed
+				// decode (-1 by -1).
 				int tmp = (options.outWidth << 16)&~0xffff | options.outHeight&0xffff;
 				whInteger = tmp;
 				pathWHMap.put(path, whInteger);
@@ -736,7 +741,7 @@ public class AlbumUtil{
         LogUtil.d("wtf", "path:"+apath);
         // GIF detection uses the file extension only, case-insensitively; the content is not
         // inspected.
-        return apath.toLowerCase().endsWith(".gif");
+        return apath.toLowerCase(Locale.ROOT).endsWith(".gif");
     }
 
 	/**

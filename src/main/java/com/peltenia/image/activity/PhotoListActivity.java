@@ -132,7 +132,7 @@ public class PhotoListActivity extends CustomTitleActivity {
             if (!isSingleMode) {
                 int oldSelectStatus = photoInfo.selectStatus;
                 // 达到选择上限时提示
-                if ((oldSelectStatus == 2) && selectedPhotoList.size() >= maxSelectNum
+                if ((oldSelectStatus != 1) && selectedPhotoList.size() >= maxSelectNum
                         && maxSelectNum != 1) {
                     ToastUtil.showShort(getThisActivity(),
                             "照片选择达到上限");
@@ -257,6 +257,10 @@ public class PhotoListActivity extends CustomTitleActivity {
                 public void onSelectBegin(int beginIndex) {
                     if (!isSingleMode) {
                         LocalPhotoInfo info = photoListAdapter.getItem(beginIndex);
+                        // The camera and gallery tiles hold no photo to select.
+                        if (info == null) {
+                            return;
+                        }
                         // The drag applies the opposite of the first cell's state to every cell it
                         // covers: starting on a selected cell deselects, starting on an unselected
                         // one selects.
@@ -340,6 +344,10 @@ public class PhotoListActivity extends CustomTitleActivity {
      */
     private boolean addAndRemovePhoto(LocalPhotoInfo photoInfo, boolean isSelected) {
         boolean changed = false;
+        // A drag across the camera and gallery tiles passes no photo for them.
+        if (photoInfo == null) {
+            return changed;
+        }
         int oldSelectStatus = photoInfo.selectStatus;
         if ((oldSelectStatus == 1) && isSelected) {
             return changed;
@@ -517,6 +525,12 @@ public class PhotoListActivity extends CustomTitleActivity {
                     // something is selected, so get(0) has an element.
                     setResult(requestCode,it);
                     finish();
+                } else {
+                    // Several photos go back as a list, under the key that brings a selection in.
+                    Intent it = new Intent();
+                    it.putStringArrayListExtra("PhotoConst.PHOTO_PATHS", selectedPhotoList);
+                    setResult(requestCode,it);
+                    finish();
                 }
             }
         });
@@ -599,11 +613,10 @@ public class PhotoListActivity extends CustomTitleActivity {
             Cursor cursor =
                     getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                // This assigns the path field, so the value outlives this call.
-                path = cursor.getString(columnIndex);
+                // This assigns the path field, so the value outlives this call. An empty cursor
+                // or one without the column gives the URI's own path too.
+                path = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : selectedImage.getPath();
                 cursor.close();
             } else {
                 path = selectedImage.getPath();
@@ -628,9 +641,7 @@ public class PhotoListActivity extends CustomTitleActivity {
                 String targetPath = FileUtil.SDCARD_PATH + System.currentTimeMillis() + ".jpg";
                 intent.putExtra("PhotoConst.TARGET_PATH", targetPath);
                 intent.putExtra("image_path", takepicfile.getAbsolutePath());
-                // path is the field, holding the last gallery-picked path or the empty string, not
-                // the captured file.
-                intent.putExtra("PhotoConst.SINGLE_PHOTO_PATH", path);
+                intent.putExtra("PhotoConst.SINGLE_PHOTO_PATH", takepicfile.getAbsolutePath());
                 intent.putExtra(FROM_WHERE_KEY, FROM_PHOTO_LIST);
                 intent.setClass(this, CropImageActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
