@@ -57,6 +57,7 @@ public class MessageRecordEntityManager extends EntityManager {
                         Entity child = cursor2Entity(
                                 (Class<? extends Entity>) ftype, c);
                         child._status = 1002;
+                        field.setAccessible(true);
                         field.set(entity, child);
                     }
                     String fname = field.getName();
