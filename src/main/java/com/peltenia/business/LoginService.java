@@ -35,7 +35,7 @@ public class LoginService {
      * Fallback avatar used by getUserAvator when the parsed profile has no avatar_url.
      */
     public static final String DEFAULT_AVATOR = "http://zozomobile.b0.upaiyun.com/zozoImage/avatar_deault.jpg";
-    private static final String TAG = "PasswordService";
+    private static final String TAG = "LoginService";
     private UserEntity user;
     /**
      * Two login kinds exist side by side. A third-party LoginUser is kept in DataStorage, and a
@@ -216,7 +216,7 @@ public class LoginService {
     public boolean isLogin() {
         // A third-party login counts as logged in without any user id. Otherwise a non-empty
         // user_id is required.
-        return isThird() ? true : (!TextUtils.isEmpty(getUserID()));
+        return isThird() || !TextUtils.isEmpty(getUserID());
     }
 
     /**
@@ -265,7 +265,7 @@ public class LoginService {
             // The alias is cleared here; getUserAlias reads it from briefinfo instead.
             user.useralias = "";
             user.username = model.username;
-            user.user_id = "" + model.user_id;
+            user.user_id = model.user_id;
             user.recommend = model.recommend;
             try {
                 saveUserEntity();
@@ -287,7 +287,7 @@ public class LoginService {
                 // A null model keeps the previous briefinfo.
                 user.userjsoninfo = jsonString;
 
-                if ((model != null))
+                if (model != null)
                     briefinfo = model;
                 try {
                     saveUserEntity();

@@ -24,7 +24,7 @@ public class ZOZOBusinessService {
     private NetworkService mNetworkService;
     private UserService mUserService;
     private UserBriefService mUserBriefService;
-    private LoginService mPasswordService;
+    private LoginService mLoginService;
     private CommonService mCommonService;
     private HomePageService mHomePageService;
     private IMService mIMService;
@@ -118,14 +118,14 @@ public class ZOZOBusinessService {
      * calling thread.
      */
     public LoginService getLoginService() {
-        if (mPasswordService == null) {
+        if (mLoginService == null) {
             synchronized (this) {
-                if (mPasswordService == null) {
-                    mPasswordService = new LoginService();
+                if (mLoginService == null) {
+                    mLoginService = new LoginService();
                 }
             }
         }
-        return mPasswordService;
+        return mLoginService;
     }
 
     public CommonService getCommonService() {

@@ -255,8 +255,8 @@ public class LocalConfig {
         return getBool(Constants.FIRST_LOGIN, false);
     }
 
-    public static void setUERecommandMe(boolean isLogin) {
-        putBool(Constants.UE_RECOMMANDME, isLogin);
+    public static void setUERecommandMe(boolean recommandMe) {
+        putBool(Constants.UE_RECOMMANDME, recommandMe);
     }
 
     public static boolean getUERecommandMe() {
@@ -266,10 +266,10 @@ public class LocalConfig {
     /**
      * 是否播放消息声音
      * 
-     * @param isLogin
+     * @param ring
      */
-    public static void setMessageRing(boolean isLogin) {
-        putBool(Constants.MESSAGE_RING, isLogin);
+    public static void setMessageRing(boolean ring) {
+        putBool(Constants.MESSAGE_RING, ring);
     }
 
     public static boolean getMessageRing() {
