@@ -56,7 +56,7 @@ public class IMService
 		// 过滤掉messages seize为0的conversation以及当前用户自己的conversation
 		for (EMConversation conversation : mylist)
 		{
-			if (conversation.getAllMessages().size() != 0&&!conversation.getUserName().equals(LoginService.getInsetense().getUserID()))
+			if (conversation.getAllMessages().size() != 0&&!conversation.getUserName().equals(currentID))
 			{
 				conversationList.add(conversation);
 			}
@@ -199,13 +199,13 @@ public class IMService
 				}
 
 				@Override
-				public void onProgress(int arg0, String arg1)
+				public void onProgress(int progress, String status)
 				{
 
 				}
 
 				@Override
-				public void onError(int arg0, String arg1)
+				public void onError(int code, String errorMsg)
 				{
 					MessageSendEvent ev = new MessageSendEvent();
 					EventBus.getDefault().post(ev);
@@ -238,13 +238,13 @@ public class IMService
 				}
 
 				@Override
-				public void onProgress(int arg0, String arg1)
+				public void onProgress(int progress, String status)
 				{
 
 				}
 
 				@Override
-				public void onError(int arg0, String arg1)
+				public void onError(int code, String errorMsg)
 				{
 					MessageSendEvent ev = new MessageSendEvent();
 					EventBus.getDefault().post(ev);
@@ -264,7 +264,7 @@ public class IMService
 
 	public int getNotifyID(String fromPeerId)
 	{
-		int id = 233;
+		int id = NewMessageBroadcastReceiver.CHAT_NOTIFICATION_ID;
 		try
 		{
 			id = Integer.parseInt(fromPeerId);
@@ -280,7 +280,7 @@ public class IMService
 	public void clearNotify(String fromPeerID, Context context)
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		int id = 233;
+		int id = NewMessageBroadcastReceiver.CHAT_NOTIFICATION_ID;
 		try
 		{
 			id = Integer.parseInt(fromPeerID);

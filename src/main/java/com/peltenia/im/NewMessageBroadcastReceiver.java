@@ -96,16 +96,16 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 
 			if (zozoMessage != null) {
 				// Notifies only while a match exists and the chat screen is not open.
-				if (RamdonTalkService.isChat == false
+				if (!RamdonTalkService.isChat
 						&& RamdonTalkService.isMatched) {
 					NotificationManager nm = (NotificationManager) context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					String ctnt = "匿名消息："+zozoMessage.getMessageContent();
 					
 					// Types 2 and 3 replace the text with a fixed picture or article notice.
-					if (zozoMessage.getMessageType() == 2)
+					if (zozoMessage.getMessageType() == IMService.MessageType.Image)
 						ctnt = "匿名消息发来一张图片";
-					else if (zozoMessage.getMessageType() == 3)
+					else if (zozoMessage.getMessageType() == IMService.MessageType.Artical)
 						ctnt = "匿名消息发来一篇文章";
 
 					// Truncated millis give each PendingIntent its own request code, so
@@ -135,11 +135,9 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 							.build();
 					
 					// A fixed id means each new anonymous notification replaces the previous one.
-					int id = NOTIFICATION_ID_RAMDON;
-
 					// With the ring setting off, the notification is built but never posted.
 					if (LocalConfig.getMessageRing()) {
-						nm.notify(id, notification);
+						nm.notify(NOTIFICATION_ID_RAMDON, notification);
 					}
 				}
 			}
@@ -171,16 +169,16 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver {
 					String ctnt = zozoMessage.getMessageFrom() + "："
 							+ zozoMessage.getMessageContent();
 
-					if (zozoMessage.getMessageType() == 2)
+					if (zozoMessage.getMessageType() == IMService.MessageType.Image)
 						ctnt = zozoMessage.getMessageFrom() + "发来一张图片";
-					else if (zozoMessage.getMessageType() == 3)
+					else if (zozoMessage.getMessageType() == IMService.MessageType.Artical)
 						ctnt = zozoMessage.getMessageFrom() + "发来一篇文章";
 
 					int requestID = (int) System.currentTimeMillis();
 					
 					Intent resultIntent = new Intent(App.getInstance()
 							.getApplicationContext(), ChatActivityNew.class);
-					resultIntent.putExtra("single_target_peerId",
+					resultIntent.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET,
 							emMessage.getFrom());
 					resultIntent.putExtra("nickname",
 							zozoMessage.getMessageFrom());
