@@ -319,11 +319,11 @@ public static final String APP_ID= "YOUR_APP_ID";
     private String getAppName(int pID) {
         String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
         PackageManager pm = this.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             // getApplicationInfo throws for a process name that is not a package name, such as a
             // secondary process; the catch skips it, so such a process gets null.
             try {
@@ -346,8 +346,7 @@ public static final String APP_ID= "YOUR_APP_ID";
         // The lock makes concurrent first calls build only one factory.
         synchronized (this) {
             if (emFactory == null) {
-                QQEntityManagerFactory factory = new QQEntityManagerFactory("316376651");
-                this.emFactory = factory;
+                emFactory = new QQEntityManagerFactory("316376651");
             }
         }
         return emFactory;

@@ -22,20 +22,14 @@ public class VipService {
     }
 
     public static VipService g() {
-        VipService serivce = null;
-        if (vipService != null) {
-            serivce = vipService;
-        } else {
+        if (vipService == null) {
             synchronized (VipService.class) {
-                if (vipService != null) {
-                    serivce = vipService;
-                } else {
+                if (vipService == null) {
                     vipService = new VipService();
-                    serivce = vipService;
                 }
             }
         }
-        return serivce;
+        return vipService;
     }
 
     public HashMap<String, VipEntity> cacheUsers = new HashMap<String, VipEntity>();

@@ -36,7 +36,7 @@ public class MessageRecordEntityManager extends EntityManager {
         try {
             int index = c.getColumnIndex("_id");
             if (index >= 0) {
-                id = c.getLong(c.getColumnIndex("_id"));
+                id = c.getLong(index);
             }
         } catch (Exception e) {
         }
@@ -45,14 +45,14 @@ public class MessageRecordEntityManager extends EntityManager {
         int msgDataIndex = c.getColumnIndex("msgData");
 
         try {
-            entity = (Entity) clazz.newInstance();
+            entity = clazz.newInstance();
             if (entity != null) {
                 entity._id = id;
                 Field field;
                 List<Field> allField = TableBuilder.getAllField(entity);
                 for (Iterator<Field> iter = allField.iterator(); iter.hasNext();) {
                     field = iter.next();
-                    Class<?> ftype = (Class<?>) field.getType();
+                    Class<?> ftype = field.getType();
                     if (Entity.class.isAssignableFrom(ftype)) {
                         Entity child = cursor2Entity(
                                 (Class<? extends Entity>) ftype, c);

@@ -76,7 +76,6 @@ public class QQEntityManagerFactory extends EntityManagerFactory {
 	}
 
 	public static void checkColumnChange(String packageName, android.database.sqlite.SQLiteDatabase db) {
-		System.currentTimeMillis();
 		String sql = "select distinct tbl_name from Sqlite_master";
 		Cursor c = db.rawQuery(sql, null);
 		String table;
