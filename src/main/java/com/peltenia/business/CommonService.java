@@ -1163,14 +1163,14 @@ public class CommonService implements CommonType {
 	//保存一个
 	public void saveOneCard(String content){
 		// Saves on the calling thread. A failed save is only printed.
-		AVObject testObject2 = new AVObject("DiscoverCard_Local");
-		testObject2.put("title", content);
-		testObject2.put("imageURL", "http://images.example/zozoImage/demo1.jpg");
-		testObject2.put("location", "广东 深圳");
-		testObject2.put("content", "搞笑 王石：我每天都强迫自己做的一件事"+content);
-		testObject2.put("jumpURL", "http://articles.example/s?id=demo#rd");
+		AVObject record = new AVObject("DiscoverCard_Local");
+		record.put("title", content);
+		record.put("imageURL", "http://images.example/zozoImage/demo1.jpg");
+		record.put("location", "广东 深圳");
+		record.put("content", "搞笑 王石：我每天都强迫自己做的一件事"+content);
+		record.put("jumpURL", "http://articles.example/s?id=demo#rd");
 		try {
-			testObject2.save();
+			record.save();
 		} catch (AVException e) {
 			e.printStackTrace();
 		}
@@ -1188,12 +1188,12 @@ public class CommonService implements CommonType {
 			@Override
 			public void run() {
 				// The status and amount are stored as the strings given.
-				AVObject testObject2 = new AVObject("Money_Donate");
-				testObject2.put("user_id", user_id);
-				testObject2.put("status", status);
-				testObject2.put("donateMoney", donateMoney);
+				AVObject record = new AVObject("Money_Donate");
+				record.put("user_id", user_id);
+				record.put("status", status);
+				record.put("donateMoney", donateMoney);
 				try {
-					testObject2.save();
+					record.save();
 				} catch (AVException e) {
 					e.printStackTrace();
 				}
@@ -1209,17 +1209,17 @@ public class CommonService implements CommonType {
 		ZozoHandlerThreadFactory.getNetworkThread().post(new Runnable() {
 			@Override
 			public void run() {
-				AVObject testObject2 = new AVObject("CommentWeb");
-				testObject2.put("user_id", LoginService.getInsetense().getUserID());
-				testObject2.put("nickname", LoginService.getInsetense().getUserAlias());
-				testObject2.put("content", comment);
-				testObject2.put("artical_id", artical_id);
+				AVObject record = new AVObject("CommentWeb");
+				record.put("user_id", LoginService.getInsetense().getUserID());
+				record.put("nickname", LoginService.getInsetense().getUserAlias());
+				record.put("content", comment);
+				record.put("artical_id", artical_id);
 				// isShow true makes the comment visible to getMoreComment and getCommentCount,
 				// which filter on it.
-				testObject2.put("isShow", true);
-				testObject2.put("userAvator", LoginService.getInsetense().getUserAvator());
+				record.put("isShow", true);
+				record.put("userAvator", LoginService.getInsetense().getUserAvator());
 				try {
-					testObject2.save();
+					record.save();
 				} catch (AVException e) {
 					e.printStackTrace();
 				}
@@ -1239,13 +1239,13 @@ public class CommonService implements CommonType {
 				// it succeeded. Nothing is posted when a record already exists.
 				boolean promiseStatus = getPromiseStatus(userID,type);
 				if(!promiseStatus ){
-					AVObject testObject2 = new AVObject(type);
-					testObject2.put("user_id", LoginService.getInsetense().getUserID());
-					testObject2.put("nickname", LoginService.getInsetense().getUserAlias());
-					testObject2.put("isShow", true);
-					testObject2.put("userAvator", LoginService.getInsetense().getUserAvator());
+					AVObject record = new AVObject(type);
+					record.put("user_id", LoginService.getInsetense().getUserID());
+					record.put("nickname", LoginService.getInsetense().getUserAlias());
+					record.put("isShow", true);
+					record.put("userAvator", LoginService.getInsetense().getUserAvator());
 					try {
-						testObject2.save();
+						record.save();
 					} catch (AVException e) {
 						e.printStackTrace();
 					}
@@ -1289,15 +1289,15 @@ public class CommonService implements CommonType {
 						}
 					}else{
 						//增加记录
-						AVObject testObject2 = new AVObject("UserLike");
-						testObject2.put("user_id", LoginService.getInsetense().getUserID());
-						testObject2.put("nickname", LoginService.getInsetense().getUserAlias());
-						testObject2.put("artical_id", artical_id);
-						testObject2.put("isShow", true);
-						testObject2.put("userAvator", LoginService.getInsetense().getUserAvator());
+						AVObject record = new AVObject("UserLike");
+						record.put("user_id", LoginService.getInsetense().getUserID());
+						record.put("nickname", LoginService.getInsetense().getUserAlias());
+						record.put("artical_id", artical_id);
+						record.put("isShow", true);
+						record.put("userAvator", LoginService.getInsetense().getUserAvator());
 						ev.isSuc = true;
 						try {
-							testObject2.save();
+							record.save();
 						} catch (AVException e) {
 							e.printStackTrace();
 							ev.isSuc = false;
@@ -1645,12 +1645,12 @@ public class CommonService implements CommonType {
 					SimpleUserInfo info = new SimpleUserInfo();
 					info.type = type;
 					for(int i = 0;i<avObjects.size();i++){
-						SimpleUserInfo.InnerInfo inerInfo = new SimpleUserInfo.InnerInfo();
+						SimpleUserInfo.InnerInfo innerInfo = new SimpleUserInfo.InnerInfo();
 						AVObject av = avObjects.get(i);
-						inerInfo.userAvator = av.getString("userAvator");
-						inerInfo.userId  = av.getString("user_id");
-						inerInfo.userName = av.getString("nickname");
-						info.users.add(inerInfo);
+						innerInfo.userAvator = av.getString("userAvator");
+						innerInfo.userId  = av.getString("user_id");
+						innerInfo.userName = av.getString("nickname");
+						info.users.add(innerInfo);
 					}
 					if(info.users.size()>0){
 						EventBus.getDefault().post(info);
