@@ -43,11 +43,7 @@ public class service_user_profile extends GetRequest {
 	public boolean isCurrentUser(){
 	    // True only when req exists and both ids match. TextUtils.equals also returns true for two
 	    // nulls, so this is true before setRequestParam has been called.
-	    if(req != null && TextUtils.equals(req.user_id, req.object_id)){
-	        return true;
-	    }else{
-	        return false;
-	    }
+	    return req != null && TextUtils.equals(req.user_id, req.object_id);
 	}
 
 	/**
@@ -254,7 +250,7 @@ public class service_user_profile extends GetRequest {
         }
         public String getMarriage(){
         	return marriage==null?"":marriage;
-        };
+        }
 
         public String getRequire_diploma(){
             return require_diploma==null?"":require_diploma;
@@ -271,12 +267,12 @@ public class service_user_profile extends GetRequest {
         
         public boolean isFovored(){
             // Any positive value counts as favored; 0 and negatives do not.
-            return favored > 0 ? true:false;
+            return favored > 0;
         }
 
         public boolean isVip(){
             // Any positive vip_status counts as VIP.
-            return vip_status > 0 ? true:false;
+            return vip_status > 0;
         }
 
         public String getDesp(){
