@@ -104,7 +104,7 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
                 chat_edit.getEditableText().clear();
                 final ZoZoChatMessage message = new ZoZoChatMessage();
                 message.setMessageContent(text);
-                message.setMessageType(1);
+                message.setMessageType(IMService.MessageType.Text);
                 message.setAvator(LoginService.getInsetense().getUserAvator());
                 message.setMessageFrom(LoginService.getInsetense()
                         .getUserAlias());
@@ -193,7 +193,7 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
             chat_edit.getEditableText().clear();
             final ZoZoChatMessage message = new ZoZoChatMessage();
             message.setMessageContent(url);
-            message.setMessageType(2);
+            message.setMessageType(IMService.MessageType.Image);
             message.setAvator(LoginService.getInsetense().getUserAvator());
             message.setMessageFrom(LoginService.getInsetense()
                     .getUserAlias());
@@ -216,7 +216,7 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
         } else {
             Intent it = new Intent();
             it.setClass(this, PhotoListActivity.class);
-            it.putExtra("PHOTOLIST_MAX_SELECT", 1);
+            it.putExtra(PhotoListActivity.MAX_SELECT, 1);
             it.putExtra("requestCode", REQUEST_PHOTO);
             startActivityForResult(it, REQUEST_PHOTO);
             overridePendingTransition(R.anim.activity_in_bottom,
@@ -620,9 +620,8 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
                 // This keeps the previously top message in place. For example, after 20 older rows
                 // are prepended, that message sits at index 20.
                 mMsgListView.setSelection(messages.size());
-                // A short page means history is exhausted. This compares with the literal 20,
-                // which matches pagesize.
-                if (messages.size() != 20) {
+                // A short page means history is exhausted.
+                if (messages.size() != pagesize) {
                     haveMoreData = false;
                 }
             } else {
@@ -697,8 +696,8 @@ public class ChatActivityNew extends CustomTitleActivity implements View.OnTouch
                                             EditUserHomeActivity.class);
                                     it.putExtra("uin",
                                             LoginService.getInsetense().getUserID());
-                                    it.putExtra("type", 1212);
-                                    it.putExtra("intomain", 1213);
+                                    it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
+                                    it.putExtra("intomain", EditUserHomeActivity.EXTRA_INTO_MAIN);
                                     it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     getThisActivity().startActivity(it);
                                     ActivityUtil.setExitToLeft(getThisActivity());

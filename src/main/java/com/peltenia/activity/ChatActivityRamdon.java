@@ -101,7 +101,7 @@ public class ChatActivityRamdon extends CustomTitleActivity implements View.OnTo
         ZoZoChatMessage message = new ZoZoChatMessage();
         message.setMessageContent(text);
         // In this file, type 1 is used for typed text and type 2 for an uploaded image URL.
-        message.setMessageType(1);
+        message.setMessageType(IMService.MessageType.Text);
         message.setAvator(LoginService.getInsetense().getUserAvator());
         message.setMessageFrom(LoginService.getInsetense().getUserAlias());
         message.setToAvator(targetUser.getAvatar_url());
@@ -179,7 +179,7 @@ public class ChatActivityRamdon extends CustomTitleActivity implements View.OnTo
         ZoZoChatMessage message = new ZoZoChatMessage();
         message.setMessageContent(url);
         // An image goes out as a text message whose content is the URL returned by the upload.
-        message.setMessageType(2);
+        message.setMessageType(IMService.MessageType.Image);
         message.setAvator(LoginService.getInsetense().getUserAvator());
         message.setMessageFrom(LoginService.getInsetense().getUserAlias());
         message.setToAvator(targetUser.getAvatar_url());
@@ -224,7 +224,7 @@ public class ChatActivityRamdon extends CustomTitleActivity implements View.OnTo
         Intent it = new Intent();
         it.setClass(this, PhotoListActivity.class);
         // Only one picture can be picked, and its path comes back in the "result" extra.
-        it.putExtra("PHOTOLIST_MAX_SELECT", 1);
+        it.putExtra(PhotoListActivity.MAX_SELECT, 1);
         it.putExtra("requestCode", REQUEST_PHOTO);
         startActivityForResult(it, REQUEST_PHOTO);
         this.overridePendingTransition(R.anim.activity_in_bottom, R.anim.activity_pic_out);
@@ -697,8 +697,8 @@ public class ChatActivityRamdon extends CustomTitleActivity implements View.OnTo
                         Intent it = new Intent();
                         it.setClass(getThisActivity(), EditUserHomeActivity.class);
                         it.putExtra("uin", LoginService.getInsetense().getUserID());
-                        it.putExtra("type", 1212);
-                        it.putExtra("intomain", 1213);
+                        it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
+                        it.putExtra("intomain", EditUserHomeActivity.EXTRA_INTO_MAIN);
                         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         getThisActivity().startActivity(it);
                         ActivityUtil.setExitToLeft(getThisActivity());

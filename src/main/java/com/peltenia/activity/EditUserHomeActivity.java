@@ -567,7 +567,7 @@ public class EditUserHomeActivity extends BaseActivity {
 	private static final int SELECT_NORMAL_PIC = 113;
 
 	/**
-	 * The local path is shown in the grid at once. localHashMap later maps that path to the
+	 * The local path is shown in the grid at once. uploadedUrls later maps that path to the
 	 * uploaded URL, and buildUserImages uses it to swap local paths for URLs before "images" is
 	 * put in modifyMap.
 	 */
@@ -589,8 +589,8 @@ public class EditUserHomeActivity extends BaseActivity {
 
 			@Override
 			public void onSuc(String result) {
-				if (localHashMap != null) {
-					localHashMap.put(req.path, result);
+				if (uploadedUrls != null) {
+					uploadedUrls.put(req.path, result);
 				}
 
 				ArrayList<String> userImages = buildUserImages();
@@ -627,7 +627,7 @@ public class EditUserHomeActivity extends BaseActivity {
 	ArrayList<String> currentPic = new ArrayList<String>();
 
 	/**
-	 * Each entry not starting with "http" is replaced by its uploaded URL from localHashMap. That
+	 * Each entry not starting with "http" is replaced by its uploaded URL from uploadedUrls. That
 	 * entry is null while its upload has not succeeded. The same currentPic list is cleared and
 	 * returned on every call, so a list already stored in modifyMap changes with it.
 	 */
@@ -641,7 +641,7 @@ public class EditUserHomeActivity extends BaseActivity {
 				for (int i = 0; i < size; i++) {
 					userPic = mPhotoList.get(i);
 					if (userPic == null || !userPic.startsWith("http")) {
-						userPic = localHashMap.get(userPic);
+						userPic = uploadedUrls.get(userPic);
 					}
 					currentPic.add(userPic);
 				}
@@ -950,7 +950,7 @@ public class EditUserHomeActivity extends BaseActivity {
 	}
 
 	HashMap<String, ArrayList<String>> images = new HashMap<String, ArrayList<String>>();
-	HashMap<String, String> localHashMap = new HashMap<String, String>();
+	HashMap<String, String> uploadedUrls = new HashMap<String, String>();
 	
 	/**
 	 * An "http" value is already uploaded and is used as-is. Any other value is treated as a local
@@ -1055,7 +1055,7 @@ public class EditUserHomeActivity extends BaseActivity {
 	private void goSelectPhoto(int requestCode) {
 		Intent it = new Intent();
 		it.setClass(this, PhotoListActivity.class);
-		it.putExtra("PHOTOLIST_MAX_SELECT", 1);
+		it.putExtra(PhotoListActivity.MAX_SELECT, 1);
 		it.putExtra("requestCode", requestCode);
 		startActivityForResult(it, requestCode);
 		overridePendingTransition(R.anim.activity_in_bottom, R.anim.activity_pic_out);

@@ -564,7 +564,7 @@ public class UserHomeActivity extends BaseActivity{
 
                     Intent it = new Intent();
                     it.setClass(this,ChatActivityNew.class);
-                    it.putExtra("single_target_peerId", uid);
+                    it.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET, uid);
                     it.putExtra("nickname", nickName);
                     it.putExtra("avator", userAvatorUrl);
                     it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

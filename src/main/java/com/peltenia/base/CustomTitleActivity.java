@@ -173,7 +173,7 @@ public abstract class CustomTitleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 
 	}

@@ -112,12 +112,12 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 			}
 			setClickListener(holder);
 			
-			ZoZoChatMessage courrent = IMService.decodeAvosMessage(emMessage);
-			if(courrent!=null){
+			ZoZoChatMessage current = IMService.decodeAvosMessage(emMessage);
+			if(current!=null){
 				
-				handleSend(emMessage, courrent, holder);
+				handleSend(emMessage, current, holder);
 				
-				buildHolderData(holder,courrent,emMessage);
+				buildHolderData(holder,current,emMessage);
 				
 				TextView timestamp = holder.text_time;
 				if (position == 0) {
@@ -142,29 +142,29 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 	/**
 	 * 处理消息的发送状态
 	 */
-	private void handleSend(final EMMessage message, final ZoZoChatMessage courrent, final ViewHolder holder) {
+	private void handleSend(final EMMessage message, final ZoZoChatMessage current, final ViewHolder holder) {
 		if (message.getBooleanAttribute("isOfficial", false)) {
 		} else {
 			if (message.direct == EMMessage.Direct.SEND) {
 				switch (message.status) {
 				case SUCCESS: {
 					LogUtil.onTest("sending 发送成功");
-					courrent.sendStatus=1;
+					current.sendStatus = IMService.SendStatus.SUCCESS;
 					break;
 				}
 
 				case FAIL: {
 					LogUtil.onTest("sending 发送失败");
-					courrent.sendStatus=2;
+					current.sendStatus = IMService.SendStatus.FAIL;
 					break;
 				}
 				case INPROGRESS: { 
 					LogUtil.onTest("sending 发送中");
-					courrent.sendStatus=3;
+					current.sendStatus = IMService.SendStatus.INPROGRESS;
 					break;
 				}
 				default: {
-					sendMsgInBackground(message,courrent, holder);
+					sendMsgInBackground(message,current, holder);
 					break;
 				}
 				}
@@ -175,17 +175,17 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 	/**
 	 * 发送消息
 	 */
-	public void sendMsgInBackground(final EMMessage message,final ZoZoChatMessage courrent, final ViewHolder holder) {
-		LogUtil.onTest("protocal:" + JSON.toJSONString(courrent));
+	public void sendMsgInBackground(final EMMessage message,final ZoZoChatMessage current, final ViewHolder holder) {
+		LogUtil.onTest("protocal:" + JSON.toJSONString(current));
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			@Override
 			public void onSuccess() {
-				updateSendedView(message,courrent, holder);
+				updateSendedView(message,current, holder);
 			}
 
 			@Override
 			public void onError(int code, String error) {
-				updateSendedView(message,courrent, holder);
+				updateSendedView(message,current, holder);
 			}
 
 			@Override
@@ -202,16 +202,16 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 	/**
 	 * 发送消息之后，更新显示
 	 */
-	private void updateSendedView(final EMMessage message,final ZoZoChatMessage courrent,final ViewHolder holder) {
+	private void updateSendedView(final EMMessage message,final ZoZoChatMessage current,final ViewHolder holder) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The row may show another message by now: the list binds each row again.
 				if(message.status==EMMessage.Status.SUCCESS){
-					courrent.sendStatus=1;
+					current.sendStatus = IMService.SendStatus.SUCCESS;
 					notifyDataSetChanged();
 				}else if(message.status==EMMessage.Status.FAIL){
-					courrent.sendStatus=2;
+					current.sendStatus = IMService.SendStatus.FAIL;
 					notifyDataSetChanged();
 				}	
 			}
@@ -226,7 +226,7 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 				
 		LogUtil.onTest("chat: adapter"+emMessage.getFrom()+" to:"+emMessage.getTo()+" isOfficical"+emMessage.getBooleanAttribute("isOfficial", false));
 		if (emMessage.getFrom().equals(LoginService.getInsetense().getUserID())) {//自己
-			if(current.getMessageType()==1){
+			if(current.getMessageType() == IMService.MessageType.Text){
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_me_layout.setVisibility(View.VISIBLE);
 				holder.chat_he_layout.setVisibility(View.GONE);
@@ -243,15 +243,15 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 				String me_url=LoginService.getInsetense().getUserAvator();
 				holder.item_avator_me.setImageUriPath(me_url + "_avatar");
 				switch (current.sendStatus) {
-				case 1:
+				case IMService.SendStatus.SUCCESS:
 					holder.error3.setVisibility(View.GONE);
 					holder.progress3.setVisibility(View.GONE);
 					break;
-				case 2:
+				case IMService.SendStatus.FAIL:
 					holder.error3.setVisibility(View.VISIBLE);
 					holder.progress3.setVisibility(View.GONE);
 					break;
-				case 3:
+				case IMService.SendStatus.INPROGRESS:
 					holder.error3.setVisibility(View.GONE);
 					holder.progress3.setVisibility(View.VISIBLE);
 					break;
@@ -261,7 +261,7 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 					break;
 				}
 				addOnErrorClick(holder.error3, current, emMessage);
-			}else if(current.getMessageType()==2){
+			}else if(current.getMessageType() == IMService.MessageType.Image){
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_he_layout.setVisibility(View.GONE);
 				holder.chat_me_layout.setVisibility(View.GONE);
@@ -287,15 +287,15 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 				});
 				holder.item_avator_img_me.setImageUriPath(LoginService.getInsetense().getUserAvator() + "_avatar");
 				switch (current.sendStatus) {
-				case 1:
+				case IMService.SendStatus.SUCCESS:
 					holder.error4.setVisibility(View.GONE);
 					holder.progress4.setVisibility(View.GONE);
 					break;
-				case 2:
+				case IMService.SendStatus.FAIL:
 					holder.error4.setVisibility(View.VISIBLE);
 					holder.progress4.setVisibility(View.GONE);
 					break;
-				case 3:
+				case IMService.SendStatus.INPROGRESS:
 					holder.error4.setVisibility(View.GONE);
 					holder.progress4.setVisibility(View.VISIBLE);
 					break;
@@ -308,7 +308,7 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 			}
 			holder.container_artical.setVisibility(View.GONE);
 		}else{
-			if(current.getMessageType()==1){
+			if(current.getMessageType() == IMService.MessageType.Text){
 				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_he_layout.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 				holder.error1.setVisibility(View.GONE);
 				holder.progress1.setVisibility(View.GONE);
 				holder.container_artical.setVisibility(View.GONE);
-			}else if(current.getMessageType()==2){
+			}else if(current.getMessageType() == IMService.MessageType.Image){
 				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_he_layout.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ChatInfoListAdapterNew extends BaseAdapter {
 				holder.error2.setVisibility(View.GONE);
 				holder.progress2.setVisibility(View.GONE);
 				holder.container_artical.setVisibility(View.GONE);
-			}else if(current.getMessageType()==3){
+			}else if(current.getMessageType() == IMService.MessageType.Artical){
 				holder.chat_me_layout.setVisibility(View.GONE);
 				holder.chat_he_pic_layout.setVisibility(View.GONE);
 				holder.chat_me_pic_layout.setVisibility(View.GONE);

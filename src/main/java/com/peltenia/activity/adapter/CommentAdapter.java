@@ -197,7 +197,7 @@ public class CommentAdapter extends BaseAdapter {
 	                            Intent it = new Intent();
 	                    	    it.setClass(activity, EditUserHomeActivity.class);
 	                    	    it.putExtra("uin", LoginService.getInsetense().getUserID());
-	                    	    it.putExtra("type", 1212);
+	                    	    it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
 	                    	    it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                    	    activity.startActivity(it);
 	                    	    ActivityUtil.setExitToLeft(activity);

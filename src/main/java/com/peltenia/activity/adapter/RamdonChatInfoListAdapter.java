@@ -105,11 +105,11 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 		setClickListener(holder);
 
 		// 获取消息内容，这里获取到的是已经解析好的
-		final ZoZoChatMessage courrent = IMService.decodeAvosMessage(emMessage);
-		if (null != courrent) {
-			handleSend(emMessage, courrent,holder);
+		final ZoZoChatMessage current = IMService.decodeAvosMessage(emMessage);
+		if (null != current) {
+			handleSend(emMessage, current,holder);
 
-			buildHolderData(holder, courrent,emMessage);
+			buildHolderData(holder, current,emMessage);
 
 			TextView timestamp = holder.text_time ;
 			if (position == 0) {
@@ -137,7 +137,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 	 * 处理发送过程中的一些异常情况 以及发送中的情况
 	 */
 	private void handleSend(final EMMessage message,
-			final ZoZoChatMessage courrent, final ViewHolder holder) {
+			final ZoZoChatMessage current, final ViewHolder holder) {
 
 		if(message.getBooleanAttribute("isOfficial", false)){
 			return;
@@ -147,35 +147,35 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 			switch (message.status) {
 			case SUCCESS: // 发送成功
 				LogUtil.onTest("sending 发送成功");
-				courrent.sendStatus = 1;
+				current.sendStatus = IMService.SendStatus.SUCCESS;
 				break;
 			case FAIL: // 发送失败
 				LogUtil.onTest("sending 发送失败");
-				courrent.sendStatus = 2;
+				current.sendStatus = IMService.SendStatus.FAIL;
 				break;
 			case INPROGRESS: // 发送中
 				LogUtil.onTest("sending 发送中");
-				courrent.sendStatus = 3;
+				current.sendStatus = IMService.SendStatus.INPROGRESS;
 				break;
 			default:
 				// 发送消息
-				sendMsgInBackground(message, courrent, holder);
+				sendMsgInBackground(message, current, holder);
 			}
 		}
 	}
 
 	public void sendMsgInBackground(final EMMessage message,
-			final ZoZoChatMessage courrent, final ViewHolder holder) {
+			final ZoZoChatMessage current, final ViewHolder holder) {
 
 
 		LogUtil.onTest("protocal:"
-				+ JSON.toJSONString(courrent));
+				+ JSON.toJSONString(current));
 		
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 			
 			@Override
 			public void onSuccess() {
-				updateSendedView(message, courrent, holder);
+				updateSendedView(message, current, holder);
 			}
 			
 			@Override
@@ -184,7 +184,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onError(int code, String error) {
-				updateSendedView(message, courrent, holder);
+				updateSendedView(message, current, holder);
 			}
 		});
 		EMConversation c = EMChatManager.getInstance().getConversation(message.getTo());
@@ -202,16 +202,16 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 	 * 消息发送成功后更新列表的view
 	 */
 	private void updateSendedView(final EMMessage message,
-			final ZoZoChatMessage courrent, final ViewHolder holder) {
+			final ZoZoChatMessage current, final ViewHolder holder) {
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// send success; the row may show another message by now, so each row is bound again
 				if (message.status == EMMessage.Status.SUCCESS) {
-					courrent.sendStatus = 1;
+					current.sendStatus = IMService.SendStatus.SUCCESS;
 					notifyDataSetChanged();
 				} else if (message.status == EMMessage.Status.FAIL) {
-					courrent.sendStatus = 2;
+					current.sendStatus = IMService.SendStatus.FAIL;
 					notifyDataSetChanged();
 				}
 			}
@@ -237,7 +237,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 		//是自己
 		if (emMessage.getFrom().equals(LoginService.getInsetense().getUserID())) {
 
-			if (current.getMessageType() == 1) {
+			if (current.getMessageType() == IMService.MessageType.Text) {
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_me_layout.setVisibility(View.VISIBLE);
 				holder.chat_he_layout.setVisibility(View.GONE);
@@ -259,15 +259,15 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 				holder.item_avator_me
 				.setImageUriPath(getMyAvator()+"_avatar");
 				switch (current.sendStatus) {
-				case 1:
+				case IMService.SendStatus.SUCCESS:
 					holder.error3.setVisibility(View.GONE);
 					holder.progress3.setVisibility(View.GONE);
 					break;
-				case 2:
+				case IMService.SendStatus.FAIL:
 					holder.error3.setVisibility(View.VISIBLE);
 					holder.progress3.setVisibility(View.GONE);
 					break;
-				case 3:
+				case IMService.SendStatus.INPROGRESS:
 					holder.error3.setVisibility(View.GONE);
 					holder.progress3.setVisibility(View.VISIBLE);
 					break;
@@ -279,7 +279,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 				
 				addOnErrorClick(holder.error3, current, emMessage);
 				
-			} else if (current.getMessageType() == 2) {
+			} else if (current.getMessageType() == IMService.MessageType.Image) {
 				
 				holder.text_time.setVisibility(View.GONE);
 				holder.chat_he_layout.setVisibility(View.GONE);
@@ -314,15 +314,15 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 				.setImageUriPath(getMyAvator()+"_avatar");
 				
 				switch (current.sendStatus) {
-				case 1:
+				case IMService.SendStatus.SUCCESS:
 					holder.error4.setVisibility(View.GONE);
 					holder.progress4.setVisibility(View.GONE);
 					break;
-				case 2:
+				case IMService.SendStatus.FAIL:
 					holder.error4.setVisibility(View.VISIBLE);
 					holder.progress4.setVisibility(View.GONE);
 					break;
-				case 3:
+				case IMService.SendStatus.INPROGRESS:
 					holder.error4.setVisibility(View.GONE);
 					holder.progress4.setVisibility(View.VISIBLE);
 					break;
@@ -338,7 +338,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 			holder.container_artical.setVisibility(View.GONE);
 		} else {// 是别人
 			
-			if (current.getMessageType() == 1) {
+			if (current.getMessageType() == IMService.MessageType.Text) {
 				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
 				
 				holder.text_time.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 				
 				holder.container_artical.setVisibility(View.GONE);
 				
-			} else if (current.getMessageType() == 2) {
+			} else if (current.getMessageType() == IMService.MessageType.Image) {
 				updateHisAvator(current.getFromAvator(),emMessage.getMsgTime());
 				
 				holder.text_time.setVisibility(View.GONE);
@@ -403,7 +403,7 @@ public class RamdonChatInfoListAdapter extends BaseAdapter {
 				
 				holder.container_artical.setVisibility(View.GONE);
 			
-			} else if (current.getMessageType() == 3) {
+			} else if (current.getMessageType() == IMService.MessageType.Artical) {
 				holder.chat_me_layout.setVisibility(View.GONE);
 				holder.chat_he_pic_layout.setVisibility(View.GONE);
 				holder.chat_me_pic_layout.setVisibility(View.GONE);

@@ -141,9 +141,9 @@ public class UserHomePhotoAdapter extends BaseAdapter {
                     holder.imageView.setImageResource(R.drawable.selector_add_upload);
                     {
                         holder.imageView.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if (picListener != null) {
-                                    picListener.onAddClick(arg0);
+                                    picListener.onAddClick(v);
                                 }
                             }
                         });

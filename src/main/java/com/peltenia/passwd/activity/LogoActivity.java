@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
 import com.peltenia.activity.MainHomeActivity;
 import com.peltenia.app.ActivityUtil;
+import com.peltenia.app.ZoZoAppConstant;
 import com.peltenia.app.thread.ZozoHandlerThreadFactory;
 import com.peltenia.app.util.DateUtil;
 import com.peltenia.app.util.HexUtil;
@@ -62,7 +63,7 @@ public class LogoActivity extends BaseActivity {
         ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         java.util.List<ActivityManager.RunningTaskInfo> runningTaskInfos =  activityManager.getRunningTasks(1);
         for(java.util.Iterator<ActivityManager.RunningTaskInfo> iterator = runningTaskInfos.iterator(); iterator.hasNext();){
-            ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)iterator.next();
+            ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
             String activityName = runningTaskInfo.topActivity.getClassName();
             LogUtil.onTest("activityName:"+activityName);
        }
@@ -84,7 +85,7 @@ public class LogoActivity extends BaseActivity {
                 checkServerIP();
                 if(LoginService.getInsetense().isLogin()){
                     LocalConfig.setFirstLogin(false);
-                    if(LoginService.getInsetense().isThird()==false){
+                    if(!LoginService.getInsetense().isThird()){
                         String username = LocalConfig.getUserName();
                         String userpasswd = LocalConfig.getPassword();
                         if(!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userpasswd)){
@@ -122,7 +123,7 @@ public class LogoActivity extends BaseActivity {
     boolean isCountTwo = false;
     boolean isRequestBack = false;
     protected void checkServerIP(){
-        String ip = MobclickAgent.getConfigParams(getThisActivity(),"server_ip_v1.2");
+        String ip = MobclickAgent.getConfigParams(getThisActivity(),ZoZoAppConstant.UMENG_ONLINE_CONFIG);
         LogUtil.onTest("umeng online :"+ip);
         ConfigService.g().updateIP(ip);
         MobclickAgent.setOnlineConfigureListener(new UmengOnlineConfigureListener(){
@@ -130,8 +131,8 @@ public class LogoActivity extends BaseActivity {
            public  void onDataReceived(JSONObject data){
                 if(data!=null){
                     try{
-                        String newIp= data.getString("server_ip_v1.2");
-                        ConfigService.g().updateIP(newIp);;
+                        String newIp= data.getString(ZoZoAppConstant.UMENG_ONLINE_CONFIG);
+                        ConfigService.g().updateIP(newIp);
                     }catch(Exception e){
                         e.printStackTrace();
                     }
