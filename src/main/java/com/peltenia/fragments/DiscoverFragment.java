@@ -483,7 +483,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 						Intent it = new Intent();
 						it.setClass(getActivity(), EditUserHomeActivity.class);
 						it.putExtra("uin", LoginService.getInsetense().getUserID());
-						it.putExtra("type", 1212);
+						it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
 						it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 						getActivity().startActivity(it);

@@ -611,7 +611,7 @@ public class FindFriendFragment extends Fragment implements View.OnClickListener
 						break;
 					}
 					it.setClass(getActivity(), ChatActivityNew.class);
-					it.putExtra("single_target_peerId",
+					it.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET,
 							currentInnerUser.user_id);
 					it.putExtra("nickname", currentInnerUser.useralias);
 					it.putExtra("avator", currentInnerUser.avatar_url);
@@ -722,11 +722,10 @@ public class FindFriendFragment extends Fragment implements View.OnClickListener
 						break;
 					}
 					it.setClass(getActivity(), ChatActivityNew.class);
-					it.putExtra("single_target_peerId", "4");
-					it.putExtra("nickname", "左左官方");
-					it.putExtra("avator",
-							"http://images.example/UserPic/4/1411026850548.png");
-					it.putExtra("action", "ACTION_RECOMMAND_ME");
+					it.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET, IMService.ZoZoOfficial.ID);
+					it.putExtra("nickname", IMService.ZoZoOfficial.NICKNAME);
+					it.putExtra("avator", IMService.ZoZoOfficial.USERAVATOR);
+					it.putExtra("action", ChatActivityNew.RECOMMAND_ME);
 					it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					getActivity().startActivity(it);
 				} else {
@@ -808,7 +807,7 @@ public class FindFriendFragment extends Fragment implements View.OnClickListener
 										EditUserHomeActivity.class);
 								it.putExtra("uin", LoginService.getInsetense()
 										.getUserID());
-								it.putExtra("type", 1212);
+								it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
 								it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								getActivity().startActivity(it);
 								ActivityUtil.setExitToLeft(getActivity());

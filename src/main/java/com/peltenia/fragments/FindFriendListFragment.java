@@ -65,13 +65,13 @@ public class FindFriendListFragment extends Fragment {
 			isGetting = true;
 			// The old rows are cleared only after the reply arrives, so the list stays filled
 			// while the request is pending.
-			final boolean reload = mstartid == 0 ? true : false;
+			final boolean reload = mstartid == 0;
 			CommonService.getInsetense().getRadioAPI().findFriend(LoginService.getInsetense().getUserID(), LocationService.g().getAddresss(),
 					mstartid, 20, LoginService.getInsetense().getToken(),
 					new Callback<Protocal_homepage_v2.Protocal_homepage_v2_cb>() {
 
 				@Override
-				public void success(Protocal_homepage_v2.Protocal_homepage_v2_cb protocal_homepage_v2_cb, Response arg1) {
+				public void success(Protocal_homepage_v2.Protocal_homepage_v2_cb protocal_homepage_v2_cb, Response response) {
 					if(protocal_homepage_v2_cb.data != null && protocal_homepage_v2_cb.data.users != null) {
 						if(reload) {
 							adapter.clear();

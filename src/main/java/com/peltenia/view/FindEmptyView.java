@@ -22,6 +22,7 @@ import com.peltenia.business.CommonService;
 import com.peltenia.business.LoginService;
 import com.peltenia.business.model.CommonUser;
 import com.peltenia.business.request.service_user_member_vip_recently_list;
+import com.peltenia.im.IMService;
 import com.peltenia.mobile.R;
 import com.peltenia.passwd.activity.LoginActivity;
 import com.peltenia.passwd.activity.RegisterActivity;
@@ -200,10 +201,10 @@ public class FindEmptyView {
                 showSettingActionSheet("没有头像怎么能见人呢？需要先设置头像和昵称才能进行互动哦");
             } else {
                 it.setClass(getActivity(), ChatActivityNew.class);
-                it.putExtra("single_target_peerId", "4");
-                it.putExtra("nickname", "左左官方");
-                it.putExtra("avator", "http://images.example/UserPic/4/1411026850548.png");
-                it.putExtra("action", "ACTION_RECOMMAND_ME");
+                it.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET, IMService.ZoZoOfficial.ID);
+                it.putExtra("nickname", IMService.ZoZoOfficial.NICKNAME);
+                it.putExtra("avator", IMService.ZoZoOfficial.USERAVATOR);
+                it.putExtra("action", ChatActivityNew.RECOMMAND_ME);
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 getActivity().startActivity(it);
             }
@@ -262,7 +263,7 @@ public class FindEmptyView {
                         Intent it = new Intent();
                         it.setClass(getActivity(), EditUserHomeActivity.class);
                         it.putExtra("uin", LoginService.getInsetense().getUserID());
-                        it.putExtra("type", 1212);
+                        it.putExtra("type", EditUserHomeActivity.TYPE_INIT_PROFILE);
                         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         getActivity().startActivity(it);
                         ActivityUtil.setExitToLeft(getActivity());

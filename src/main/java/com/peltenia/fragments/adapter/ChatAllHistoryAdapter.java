@@ -95,7 +95,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
 
         holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 showActionSheet((EMConversation) getItem(position));
                 return true;
             }
@@ -200,7 +200,7 @@ public class ChatAllHistoryAdapter extends BaseAdapter {
                 StatisticsUtil.onEvent(mActivity, "message_click");
                 Intent it = new Intent();
                 it.setClass(mActivity, ChatActivityNew.class);
-                it.putExtra("single_target_peerId", conversation.getUserName());
+                it.putExtra(ChatActivityNew.DATA_EXTRA_SINGLE_DIALOG_TARGET, conversation.getUserName());
                 it.putExtra("nickname", hisName);
                 it.putExtra("avator", hisAvator);
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -191,7 +191,7 @@ public class UserListAdapter extends BaseAdapter {
 					holder.itemLayout
 							.setOnLongClickListener(new View.OnLongClickListener() {
 								@Override
-								public boolean onLongClick(View arg0) {
+								public boolean onLongClick(View v) {
 									showActionSheet(user);
 									// Consumed, so releasing the finger does not also fire the
 									// row's click and open the user's home under the sheet.
