@@ -91,18 +91,16 @@ public class AlbumUtil{
 			final long begin1=System.currentTimeMillis();
 			c = queryImages(context, constraint, null, numLimit);
 			final long end1=System.currentTimeMillis();
-			final long temp1=end1-begin1;
 			if(LogUtil.isColorLevel()){
-				LogUtil.d("SELECT_PHOTO_TRACE", 1, "queryImages(),obtainCursorTime is:"+temp1);
+				LogUtil.d("SELECT_PHOTO_TRACE", 1, "queryImages(),obtainCursorTime is:"+(end1-begin1));
 			}
 			
 			final long begin2=System.currentTimeMillis();
 			boolean greaterThan16 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 			getImageList(c, list, -1, isContainGif, numLimit, greaterThan16);
 			final long end2=System.currentTimeMillis();
-			final long temp2=end2-begin2;
 			if(LogUtil.isColorLevel()){
-				LogUtil.d("SELECT_PHOTO_TRACE", 1, "queryImages(),readDataCostTime is:"+temp2);
+				LogUtil.d("SELECT_PHOTO_TRACE", 1, "queryImages(),readDataCostTime is:"+(end2-begin2));
 			}
 		} catch (Exception e){
 			if(LogUtil.isColorLevel()){
@@ -131,13 +129,10 @@ public class AlbumUtil{
 		// 2 (50,000). The result is 1 when both sides already fit.
 		int inSampleSize = 1;
 		if (height > reqHeight || width > reqWidth){
-			final int halfHeight = height;
-			final int halfWidth = width;
-
-			if (halfWidth > halfHeight) {
-				inSampleSize = Math.round((float)halfHeight / (float)reqHeight);
+			if (width > height) {
+				inSampleSize = Math.round((float)height / (float)reqHeight);
 			} else {
-				inSampleSize = Math.round((float)halfWidth / (float)reqWidth);
+				inSampleSize = Math.round((float)width / (float)reqWidth);
 			}
 			
 			float totalPixels = width * height;
@@ -375,8 +370,7 @@ public class AlbumUtil{
 				// example, 4000x3000 becomes (4000 << 16) | 3000 = 262147000. Larger sizes would
 				// overlap, so they are not cached and are decoded again each time; so is a failed
 				// decode (-1 by -1).
-				int tmp = (options.outWidth << 16)&~0xffff | options.outHeight&0xffff;
-				whInteger = tmp;
+				whInteger = (options.outWidth << 16)&~0xffff | options.outHeight&0xffff;
 				pathWHMap.put(path, whInteger);
 			}
 		} else {
@@ -391,10 +385,7 @@ public class AlbumUtil{
 	}
 	
 	private static boolean isEmpty(String s) {
-		if (s == null || s.length() == 0) {
-			return true;
-		}
-		return false;
+		return s == null || s.length() == 0;
 	}
 	
 	public static List<QQAlbumInfo> getCacheBuckets(){
@@ -819,10 +810,9 @@ public class AlbumUtil{
 	
 	public static URL generateAlbumThumbURL(LocalPhotoInfo prr, int maxWidth){
 		URL url = null;
-		int widthheight = maxWidth;
 		// The passed object is changed: its thumbnail size becomes maxWidth by maxWidth.
-		prr.thumbWidth = widthheight;
-		prr.thumbHeight = widthheight;
+		prr.thumbWidth = maxWidth;
+		prr.thumbHeight = maxWidth;
 		
         String urlPath = LocalPhotoInfo.getUrl(prr);
 		try {

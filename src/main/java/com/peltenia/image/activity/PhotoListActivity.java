@@ -499,7 +499,7 @@ public class PhotoListActivity extends CustomTitleActivity {
 
         previewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent intent = getIntent();
                 intent.putStringArrayListExtra("PhotoConst.PHOTO_PATHS", selectedPhotoList);
 
@@ -514,7 +514,7 @@ public class PhotoListActivity extends CustomTitleActivity {
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The button stays unclickable after this press.
                 sendBtn.setClickable(false);
                 if (maxSelectNum == 1) {
